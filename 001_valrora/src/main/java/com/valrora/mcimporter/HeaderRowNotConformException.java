@@ -1,0 +1,9 @@
+package com.valrora.mcimporter;
+
+public class HeaderRowNotConformException extends Exception {
+
+    public HeaderRowNotConformException(String message) {
+        super(message);
+    }
+
+}

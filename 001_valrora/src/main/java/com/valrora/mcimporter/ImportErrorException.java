@@ -1,0 +1,9 @@
+package com.valrora.mcimporter;
+
+public class ImportErrorException extends Exception {
+
+    public ImportErrorException(String message) {
+        super(message);
+    }
+
+}

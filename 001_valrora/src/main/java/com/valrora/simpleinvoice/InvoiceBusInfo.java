@@ -1,0 +1,52 @@
+package com.valrora.simpleinvoice;
+
+import com.valrora.mobilecommande.SysTools;
+
+public class InvoiceBusInfo {
+	
+	private String scheme = "http";
+    private String host = "invoicebus.example";
+    private int port = 80;
+    private String url = "http://"+host;
+    private int test=0;	//0 for off
+    
+    private InvoiceBusInfo()
+    {
+    	String isTest = SysTools.getSetting("invoice_bus_local_test", "false");
+    	if(test==1 && isTest.equalsIgnoreCase("true"))
+    	{
+    		this.scheme="http";
+	    	this.host = "192.168.50.86";
+	    	this.port = 8081;
+	    	this.url = "http://"+host+":"+port;
+    	}
+    }
+    
+    private static InvoiceBusInfo instance = null;
+
+    public static InvoiceBusInfo getInstance()
+    {
+    	if(instance == null)
+    	{
+    		instance = new InvoiceBusInfo();
+    	}
+    	return instance;
+    }
+    
+	public String getScheme() {
+		return scheme;
+	}
+	public String getHost() {
+		return host;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+    
+}

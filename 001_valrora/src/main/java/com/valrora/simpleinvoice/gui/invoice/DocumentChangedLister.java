@@ -1,0 +1,6 @@
+package com.valrora.simpleinvoice.gui.invoice;
+
+public interface DocumentChangedLister
+{
+	public void doWhenDocumentHasChanged();
+}

@@ -1,0 +1,4 @@
+package com.valrora.simpleinvoice.gui.invoice.italian;
+
+public class ActionListenerSearchRelatedDocument {
+}
