@@ -4,6 +4,7 @@ import com.valrora.mobilecommande.SysTools;
 import com.valrora.simpleinvoice.LocalDB;
 import com.valrora.tools.FileDirOperator;
 import com.valrora.tools.NumTools;
+import com.valrora.tools.StrUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -368,7 +369,7 @@ public class BackupAndReload{
 
 		//1. Delete old state files of this printer
 		try {
-			FileDirOperator.deleteFilesOrDirsByFilter(dir, 9, null, "@"+printer, ".txt");
+			FileDirOperator.deleteFilesOrDirsByFilter(dir, StrUtils.SUB_STR_METHOD_CONTAINS_END, null, "@"+printer, ".txt");
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

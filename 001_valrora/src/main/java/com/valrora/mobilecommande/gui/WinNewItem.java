@@ -3,6 +3,7 @@ package com.valrora.mobilecommande.gui;
 import com.valrora.mobilecommande.Starter;
 import com.valrora.mobilecommande.SysTools;
 import com.valrora.mobilecommande.data.Color;
+import com.valrora.simpleinvoice.gui.GBC;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

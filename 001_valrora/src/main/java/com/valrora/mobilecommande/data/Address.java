@@ -1,0 +1,161 @@
+package com.valrora.mobilecommande.data;
+
+import java.io.Serializable;
+
+/** A customer address (order or invoice address); every field defaults to an empty text. */
+public class Address implements Serializable {
+	private static final long serialVersionUID = -3406211389046526387L;
+	private String id = "";
+	private String name = "";
+	private String address = "";
+	private String zip = "";
+	private String city = "";
+	private String country = "";
+	private String countryIso = "";
+	private String phone = "";
+	private String phone2 = "";
+	private String email = "";
+	private String vat = "";
+	private String businessNumber = "";
+	private String remark = "";
+	private String invoiceTitle = "";
+	private String otherName = "";
+	private String countryPhoneCode = "";
+	private String pecCode = "";
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getZip() {
+		return zip;
+	}
+
+	public void setZip(String zip) {
+		this.zip = zip;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public String getCountryIso() {
+		return countryIso;
+	}
+
+	public void setCountryIso(String countryIso) {
+		this.countryIso = countryIso;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getPhone2() {
+		return phone2;
+	}
+
+	public void setPhone2(String phone2) {
+		this.phone2 = phone2;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getVat() {
+		return vat;
+	}
+
+	public void setVat(String vat) {
+		this.vat = vat;
+	}
+
+	public String getBusinessNumber() {
+		return businessNumber;
+	}
+
+	public void setBusinessNumber(String businessNumber) {
+		this.businessNumber = businessNumber;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public String getInvoiceTitle() {
+		return invoiceTitle;
+	}
+
+	public void setInvoiceTitle(String invoiceTitle) {
+		this.invoiceTitle = invoiceTitle;
+	}
+
+	public String getOtherName() {
+		return otherName;
+	}
+
+	public void setOtherName(String otherName) {
+		this.otherName = otherName;
+	}
+
+	public String getCountryPhoneCode() {
+		return countryPhoneCode;
+	}
+
+	public void setCountryPhoneCode(String countryPhoneCode) {
+		this.countryPhoneCode = countryPhoneCode;
+	}
+
+	public String getPecCode() {
+		return pecCode;
+	}
+
+	public void setPecCode(String pecCode) {
+		this.pecCode = pecCode;
+	}
+}

@@ -1,0 +1,37 @@
+// Print type 16: cash journal pushed by the server; reads info{date, price_total, order_total, paid_list{<payment name>: amount}}, the shape of RemoteApi.getShopSummary.
+package com.valrora.mobilecommande.documenthandler;
+
+import com.valrora.mobilecommande.SysTools;
+import com.valrora.mobilecommande.data.JournalCaisse;
+import com.valrora.mobilecommande.handlerchain.ParentHandler;
+
+import org.apache.log4j.Logger;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JournalReportHandler implements ParentHandler<JSONObject> {
+
+	private Logger log = Logger.getLogger(this.getClass());
+
+	@Override
+	public int process(JSONObject message) {
+		int type = 0;
+		try {
+			if (message.has("type")) {
+				type = Integer.parseInt(message.getString("type"));
+			} else if (message.getJSONObject("info").has("print_type")) {
+				type = Integer.parseInt(message.getJSONObject("info").getString("print_type"));
+			}
+		} catch (NumberFormatException | JSONException e) {
+			log.error(e);
+			return NOT_HANDLED;
+		}
+		if (type != 16) {
+			return NOT_HANDLED;
+		}
+
+		log.info("Print cash journal from print task");
+		SysTools.printCaisseJournal(new JournalCaisse(message));
+		return HANDLED;
+	}
+}
