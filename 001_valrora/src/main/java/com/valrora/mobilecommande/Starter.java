@@ -27,17 +27,24 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
+import net.sf.jasperreports.engine.JasperCompileManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
@@ -363,7 +370,51 @@ public class Starter {
 		if (!workspac.exists()) {
 			workspac.mkdirs();
 		}
+		// layouts ship as .jrxml sources, compiled to report/<name>.jasper when missing; data templates go to data/
+		for (String name : listResources("report/")) {
+			File jasper = new File(reportDir, name.replace(".jrxml", ".jasper"));
+			if (name.endsWith(".jrxml") && !jasper.exists()) {
+				try (InputStream in = Starter.class.getResourceAsStream("report/" + name);
+						OutputStream out = new FileOutputStream(jasper)) {
+					JasperCompileManager.compileReportToStream(in, out);
+				} catch (Exception e) {
+					e.printStackTrace();
+					jasper.delete();
+				}
+			}
+		}
+		for (String name : listResources("data/")) {
+			File dataFile = new File(workFolderPath + "/data/" + name);
+			if (!dataFile.exists()) {
+				copyFromJarToDisk("data/" + name, dataFile);
+			}
+		}
+	}
 
+	/** names of the files under com/valrora/mobilecommande/<folder> in the program's jar or classes folder */
+	private static List<String> listResources(String folder) {
+		List<String> names = new ArrayList<String>();
+		String prefix = "com/valrora/mobilecommande/" + folder;
+		try {
+			File source = new File(Starter.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+			if (source.isDirectory()) {
+				String[] files = new File(source, prefix).list();
+				if (files != null) {
+					names.addAll(Arrays.asList(files));
+				}
+			} else {
+				try (JarFile jar = new JarFile(source)) {
+					for (JarEntry entry : Collections.list(jar.entries())) {
+						if (entry.getName().startsWith(prefix) && !entry.isDirectory()) {
+							names.add(entry.getName().substring(prefix.length()));
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return names;
 	}
 
 	private static void copyFromJarToDisk(String fromName, String toName) {
