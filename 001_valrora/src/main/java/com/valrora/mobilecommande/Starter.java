@@ -398,14 +398,15 @@ public class Starter {
 		try {
 			File source = new File(Starter.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 			if (source.isDirectory()) {
-				String[] files = new File(source, prefix).list();
+				// files only: com/valrora/mobilecommande/data/ is also the package of the data classes
+				String[] files = new File(source, prefix).list((dir, n) -> new File(dir, n).isFile() && !n.endsWith(".class"));
 				if (files != null) {
 					names.addAll(Arrays.asList(files));
 				}
 			} else {
 				try (JarFile jar = new JarFile(source)) {
 					for (JarEntry entry : Collections.list(jar.entries())) {
-						if (entry.getName().startsWith(prefix) && !entry.isDirectory()) {
+						if (entry.getName().startsWith(prefix) && !entry.isDirectory() && !entry.getName().endsWith(".class")) {
 							names.add(entry.getName().substring(prefix.length()));
 						}
 					}
