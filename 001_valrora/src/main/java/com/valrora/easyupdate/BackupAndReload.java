@@ -592,7 +592,7 @@ public class BackupAndReload{
 	}
 	
 	private List<String> getBacupListTimeFromSftp(String filesOrDb){
-		List<String> listTime = null;
+		List<String> listTime = new ArrayList<String>();
 		
 		List<String> listName = getBacupListFromSftp(filesOrDb);
 		if(listName != null){

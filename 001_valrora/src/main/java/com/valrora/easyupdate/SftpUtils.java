@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 
 /**
- * SFTP client of the backup server (settings backup_sftp_host, backup_sftp_port, backup_sftp_user, backup_sftp_pwd).
+ * SFTP client of the backup server (settings backup_sftp_host, backup_sftp_port, backup_sftp_user, backup_sftp_password).
  * One instance for the backups (timer thread) and one for the reloads (Swing thread).
  */
 public class SftpUtils {
@@ -48,9 +48,9 @@ public class SftpUtils {
 	/** the open channel, connecting first if needed */
 	private ChannelSftp channel() throws JSchException {
 		if (channel == null || !channel.isConnected()) {
-			session = new JSch().getSession(SysTools.getSetting("backup_sftp_user"), SysTools.getSetting("backup_sftp_host"),
+			session = new JSch().getSession(SysTools.getSetting("backup_sftp_user", ""), SysTools.getSetting("backup_sftp_host", "backup.valrora.example"),
 					Integer.parseInt(SysTools.getSetting("backup_sftp_port", "22")));
-			session.setPassword(SysTools.getSetting("backup_sftp_pwd"));
+			session.setPassword(SysTools.getSetting("backup_sftp_password", ""));
 			session.setConfig("StrictHostKeyChecking", "no");
 			session.connect(30000);
 			channel = (ChannelSftp) session.openChannel("sftp");

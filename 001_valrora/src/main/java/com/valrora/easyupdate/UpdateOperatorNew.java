@@ -8,19 +8,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
-import javax.swing.JOptionPane;
-
+import org.apache.commons.net.ftp.FTPFile;
 import org.apache.log4j.Logger;
 
 /**
- * Program update from the FTP update server (settings update_ftp_host, update_ftp_port, update_ftp_user, update_ftp_pwd,
- * update_ftp_dir). An update folder holds version.txt (first line: the version name, compared with SysTools.version)
- * and starter.exe, the new launcher. The launcher is staged as &lt;work&gt;/tmp/starter.exe, which Starter hands to
- * resource/ExeReplacer.jar at the next start. A specific update is the sub-folder named by its download key.
+ * Program update from the FTP update server (settings update_ftp_host, update_ftp_port, update_ftp_user, update_ftp_password).
+ * The server holds version.txt (first line: the latest version name) and, per version name or download key, a folder of
+ * the files to install: its own files are launchers, staged in &lt;work&gt;/tmp/ (tmp/starter.exe is handed to
+ * resource/ExeReplacer.jar by Starter at the next start), the files of its sub-folders go to the same folders of the
+ * work folder (report/ layouts, data/ files). Files come through XFTP's tmp/ cache.
  */
 public class UpdateOperatorNew {
 
@@ -29,7 +26,6 @@ public class UpdateOperatorNew {
 	private static UpdateOperatorNew instance = null;
 
 	private static final String VERSION_FILE = "version.txt";
-	private static final String STARTER = "starter.exe";
 
 	public static synchronized UpdateOperatorNew getInstance() {
 		if (instance == null) {
@@ -38,58 +34,66 @@ public class UpdateOperatorNew {
 		return instance;
 	}
 
-	/** Silent check now and then every day; the staged version is recorded in last_version_silence */
+	/** Silent check (Starter calls it 10 minutes after the start); an installed version is told and recorded in last_version_silence */
 	public void autoUpdateStart() {
-		new Timer().schedule(new TimerTask() {
-			@Override
-			public void run() {
-				String version = update(updateDir());
-				if (version != null) {
-					SysTools.setSetting("last_version_silence", SysTools.getSetting("last_version_silence", "") + version + ";");
-					SysTools.saveSettings();
-				}
-			}
-		}, 0, 24 * 60 * 60 * 1000L);
+		String version = update(null, false);
+		if (version != null) {
+			SysTools.setSetting("last_version_silence", SysTools.getSetting("last_version_silence", "") + version + ";");
+			SysTools.saveSettings();
+		}
 	}
 
 	public void manualUpdate() {
-		askRestart(update(updateDir()));
+		update(null, true);
 	}
 
 	public void specificUpdate(String downloadKey) {
-		askRestart(update(updateDir() + downloadKey.trim() + "/"));
+		update(downloadKey.trim(), true);
 	}
 
-	private String updateDir() {
-		String dir = SysTools.getSetting("update_ftp_dir", "/mc_update/");
-		return dir.endsWith("/") ? dir : dir + "/";
-	}
-
-	/** @return the new version when its launcher was staged, null otherwise */
-	private String update(String remoteDir) {
-		String host = SysTools.getSetting("update_ftp_host", "");
-		if (host.isEmpty()) {
-			log.error("---Update: setting update_ftp_host is empty---");
-			return null;
-		}
+	/**
+	 * Install the update folder named by downloadKey, or (null) the latest version's when it is not SysTools.version.
+	 * The tray tells an installed update; with tell, also no update and failures.
+	 * @return the installed folder name, null when nothing was installed
+	 */
+	private synchronized String update(String downloadKey, boolean tell) {
+		String title = SysTools.getLang(downloadKey == null ? "menu_refrech" : "menu_refrech_specific");
+		String host = SysTools.getSetting("update_ftp_host", "update.valrora.example");
 		XFTP ftp = new XFTP();
 		try {
 			ftp.connect(host, Integer.parseInt(SysTools.getSetting("update_ftp_port", "21")));
-			if (!ftp.login(SysTools.getSetting("update_ftp_user", "anonymous"), SysTools.getSetting("update_ftp_pwd", ""))
-					|| !ftp.changeWorkingDirectory(remoteDir) || !fetch(ftp, VERSION_FILE)) {
-				log.error("---Update: no version file at " + host + remoteDir);
+			if (!ftp.login(SysTools.getSetting("update_ftp_user", "anonymous"), SysTools.getSetting("update_ftp_password", ""))) {
+				throw new IOException("no connection or no sign-in on the update server " + host);
+			}
+			String folder = downloadKey;
+			if (folder == null) {
+				if (!fetch(ftp, VERSION_FILE, SysTools.currentWorkingFolder + "/tmp/")) {
+					throw new IOException("no " + VERSION_FILE + " on the update server " + host);
+				}
+				folder = Files.readAllLines(new File(SysTools.currentWorkingFolder + "/tmp/" + VERSION_FILE).toPath(),
+						StandardCharsets.UTF_8).get(0).trim();
+				log.info("---Update: latest version " + folder + ", current " + SysTools.version);
+				if (folder.equals(SysTools.version)) {
+					if (tell) {
+						SysTools.showInfo(title, "No update: " + SysTools.version + " is the latest version");
+					}
+					return null;
+				}
+			}
+			if (!ftp.changeWorkingDirectory(folder) || install(ftp, "") == 0) {
+				if (tell) {
+					SysTools.showInfo(title, "No update found for " + folder);
+				}
 				return null;
 			}
-			List<String> lines = Files.readAllLines(new File(SysTools.currentWorkingFolder + "/tmp/" + VERSION_FILE).toPath(), StandardCharsets.UTF_8);
-			String version = lines.isEmpty() ? "" : lines.get(0).trim();
-			log.info("---Update: server version " + version + ", current " + SysTools.version);
-			if (version.isEmpty() || version.equals(SysTools.version) || !fetch(ftp, STARTER)) {
-				return null;
-			}
-			log.info("---Update: " + version + " staged in tmp/" + STARTER);
-			return version;
-		} catch (IOException e) {
+			log.info("---Update: " + folder + " installed---");
+			SysTools.showInfo(title, folder + " installed, it is used from the next start of MC");
+			return folder;
+		} catch (Exception e) {
 			log.error("---Update failed---", e);
+			if (tell) {
+				SysTools.showInfo(title, "Update failed: " + e.getMessage());
+			}
 			return null;
 		} finally {
 			ftp.logout();
@@ -97,38 +101,38 @@ public class UpdateOperatorNew {
 		}
 	}
 
-	/** Download name from the current FTP folder to &lt;work&gt;/tmp/name (XFTP downloads into tmp/ of the process folder) */
-	private boolean fetch(XFTP ftp, String name) throws IOException {
-		File cache = new File("tmp//" + name);
-		File target = new File(SysTools.currentWorkingFolder + "/tmp/" + name);
+	/** Install the files of the current FTP folder; path is the folder's place in the work folder, "" for the update folder */
+	private int install(XFTP ftp, String path) throws IOException {
+		FTPFile[] files = ftp.listFiles();
+		if (files == null) {
+			throw new IOException("cannot list " + path);
+		}
+		int count = 0;
+		for (FTPFile file : files) {
+			if (file.isDirectory() && ftp.changeWorkingDirectory(file.getName())) {
+				count += install(ftp, path + file.getName() + "/");
+				ftp.changeWorkingDirectory("..");
+			} else if (file.isFile() && fetch(ftp, file.getName(), SysTools.currentWorkingFolder + "/" + (path.isEmpty() ? "tmp/" : path))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Download name from the current FTP folder into dir, through XFTP's cache tmp/ of the process folder (emptied first) */
+	private boolean fetch(XFTP ftp, String name, String dir) throws IOException {
+		File cache = new File("tmp", name);
+		File target = new File(dir, name);
 		cache.delete();
 		if (!ftp.download(name, null)) {
 			cache.delete();
 			return false;
 		}
 		if (!cache.getCanonicalFile().equals(target.getCanonicalFile())) {
+			target.getParentFile().mkdirs();
 			Files.move(cache.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		log.info("---Update: " + name + " -> " + target);
 		return true;
-	}
-
-	/** After a manual update: restart through resource/ExeReplacer.jar as Starter does, or keep it for the next start */
-	private void askRestart(String version) {
-		if (version == null) {
-			SysTools.showInfo(SysTools.getLang("menu_refrech"), "No new version installed, current: " + SysTools.version);
-			return;
-		}
-		if (SysTools.showConfirmMsg(version + " - restart now to finish the update?") != JOptionPane.YES_OPTION) {
-			return;
-		}
-		try {
-			ProcessBuilder pb = new ProcessBuilder("java", "-jar", "resource/ExeReplacer.jar", SysTools.currentWorkingFolder);
-			pb.directory(new File(SysTools.currentWorkingFolder));
-			pb.start();
-			SysTools.getDB().shutdown();
-			System.exit(0);
-		} catch (IOException e) {
-			log.error("---Update: restart failed---", e);
-		}
 	}
 }
