@@ -2,6 +2,8 @@ package com.valrora.simpleinvoice;
 
 import com.valrora.mobilecommande.SysTools;
 
+import java.net.URI;
+
 public class InvoiceBusInfo {
 	
 	private String scheme = "http";
@@ -12,6 +14,16 @@ public class InvoiceBusInfo {
     
     private InvoiceBusInfo()
     {
+    	// the address the options pane saved, e.g. http://host:port
+    	String busUrl = SysTools.getSetting("invoice_bus_url", "");
+    	if(!busUrl.isEmpty())
+    	{
+    		URI uri = URI.create(busUrl);
+    		this.scheme = uri.getScheme();
+    		this.host = uri.getHost();
+    		this.port = uri.getPort() < 0 ? port : uri.getPort();
+    		this.url = busUrl;
+    	}
     	String isTest = SysTools.getSetting("invoice_bus_local_test", "false");
     	if(test==1 && isTest.equalsIgnoreCase("true"))
     	{

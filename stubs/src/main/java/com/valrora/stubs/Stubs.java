@@ -15,6 +15,10 @@ public class Stubs {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			backOffice.stop();
 		}));
+		InvoiceBus invoiceBus = new InvoiceBus(8091);
+		invoiceBus.start();
+		System.out.println("invoice bus on http://127.0.0.1:" + invoiceBus.getPort());
+		Runtime.getRuntime().addShutdownHook(new Thread(invoiceBus::stop));
 		Thread.currentThread().join();
 	}
 }
