@@ -614,10 +614,8 @@ public class DocumentWindow extends XFrame{
 						DocumentHistoryTableModel model = (DocumentHistoryTableModel)tableDocument.getModel();
 						int sendNumber= model.getXmlSendNumber(tableDocument.getSelectedRow());
 						if(sendNumber>0){
-							String fileName="IT"+SysTools.getSetting("bliv_comp_num_fiscal")+"_"+sendNumber+".xml";
-							String toSendXMLInvoiceFolder = SysTools.currentWorkingFolder +"/data/xmlinvoices/to_send/";
-							File toSendFile = new File(toSendXMLInvoiceFolder+fileName);
-							log.info("Creation of "+fileName);
+							File toSendFile = InvoiceItalianXMLOperator.getToSendFile(sendNumber);
+							log.info("Creation of "+toSendFile.getName());
 							if(!toSendFile.exists()){
 								SysTools.showMsg(SysTools.getLang("err_einv_xml_not_exist_maybe_send"));
 								return;
@@ -673,9 +671,7 @@ public class DocumentWindow extends XFrame{
 							if(bnSeller.startsWith("#")){
 								bnSeller= bnSeller.substring(1, bnSeller.length());
 							}
-							String fileName="IT"+bnSeller+"_"+sendNumber+".xml";
-							String toSendXMLInvoiceFolder = SysTools.currentWorkingFolder +"/data/xmlinvoices/to_send/";
-							File toSendFile = new File(toSendXMLInvoiceFolder+fileName);
+							File toSendFile = InvoiceItalianXMLOperator.getToSendFile(sendNumber);
 							if(!toSendFile.exists()){
 								SysTools.showMsg(SysTools.getLang("err_einv_xml_not_exist_maybe_send"));
 								return;

@@ -112,6 +112,17 @@ public class InvoiceItalianXMLOperator {
     }
 
     /**
+     * The XML of the given send number waiting in data/xmlinvoices/to_send/, named as toFile names it
+     */
+    public static File getToSendFile(int sendNumber) {
+        String bnSeller = SysTools.getSetting("bliv_comp_num_fiscal");
+        if (bnSeller.startsWith("#")) {
+            bnSeller = bnSeller.substring(1);
+        }
+        return new File(SysTools.currentWorkingFolder + "/data/xmlinvoices/to_send/IT" + bnSeller + "_" + sendNumber + ".xml");
+    }
+
+    /**
      * 判断 xml_inv_sequence_number 是否已经被使用
      */
     private static boolean isXml_inv_sequence_number_Used(int number) {
