@@ -1,0 +1,297 @@
+package com.valrora.mobilecommande.gui.options;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.valrora.mobilecommande.RemoteApi;
+import com.valrora.mobilecommande.SysTools;
+import com.valrora.mobilecommande.data.Payments;
+import com.valrora.simpleinvoice.InvoiceOperator;
+import com.valrora.simpleinvoice.data.Document;
+import com.valrora.simpleinvoice.data.DocumentItem;
+import com.valrora.simpleinvoice.tools.InvoiceItalianXMLOperator;
+import com.valrora.simpleinvoice.tools.InvoiceMailSenderOperator;
+import com.valrora.simpleinvoice.tools.NotConformException;
+import com.valrora.stubs.BackOffice;
+import com.valrora.stubs.InvoiceBus;
+import com.valrora.tools.NumTools;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.function.IntPredicate;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Italy: the FatturaPA XML, the PEC mail and the e-invoice options pane; Turkey: the invoice bus.
+ * The Italian controls sit behind the purchased data/xml.data option, which the test does not make:
+ * it calls the classes those controls call.
+ */
+class ElectronicInvoiceTest {
+
+	@TempDir
+	static Path work;
+	static BackOffice backOffice;
+	static InvoiceBus bus;
+	static GreenMail greenMail;
+
+	@BeforeAll
+	static void startWorkFolder() throws Exception {
+		backOffice = new BackOffice(0, BackOffice.loadData());
+		backOffice.start();
+		bus = new InvoiceBus(0);
+		bus.start();
+		greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		greenMail.start();
+		greenMail.setUser("shop@pec.rossi.example", "shop@pec.rossi.example", "pec-secret");
+		// Starter makes data/xmlinvoices for an Italian company with the option
+		Files.createDirectories(work.resolve("data/xmlinvoices"));
+		Files.writeString(work.resolve("data/user_settings.properties"), String.join("\n",
+				"api_url=http://127.0.0.1:" + backOffice.getPort() + "/index.php",
+				"invoice_bus_url=http://127.0.0.1:" + bus.getPort(),
+				"bliv_comp_country=IT", "bliv_comp_name=Bottega Rossi SRL", "bliv_comp_add=Via Roma 1",
+				"bliv_comp_city=Milano", "bliv_comp_zip=20121", "bliv_comp_tel=0212345678", "bliv_comp_mail=info@rossi.example",
+				"bliv_comp_num_vat=IT01234567890", "bliv_comp_num_fiscal=#01234567890", "bic=*", "iban=",
+				"default_invoice_item_code=", "last_invoice_number=1", "last_credit_note_number=1", "xml_send_number_sequence=5"));
+		SysTools.currentWorkingFolder = work.toString();
+		SysTools.loadSettings();
+		assertTrue(RemoteApi.getInstance().login("demo", "admin", "demo123"));
+	}
+
+	@AfterAll
+	static void stop() {
+		InvoiceOperator.getInstance().shutdown();
+		greenMail.stop();
+		bus.stop();
+		backOffice.stop();
+	}
+
+	/** a customer's document of one line (2 x 50.00), with the Italian stamp or not, saved as the detail window saves it, read back from Derby */
+	static Document saveDocument(int type, boolean stamp, String buyerCode) throws Exception {
+		Document doc = new Document();
+		doc.setDocumentType(type);
+		doc.setC_id("0");
+		doc.setcName("Mario Bianchi");
+		doc.setcInvoiceTitle("Bianchi SNC");
+		doc.setcAddress("Via Verdi 3");
+		doc.setcCity("Torino");
+		doc.setcZip("10121");
+		doc.setcCountry("Italy");
+		doc.setcCountryISO("IT");
+		doc.setcVat("IT09876543210");
+		doc.setcBnumber("09876543210");
+		doc.setcPhone("0119876543");
+		doc.setcEmail(buyerCode);
+		doc.setPaymentMethod("Bonifico #05");
+		doc.setVatRate(22.0);
+		doc.getDeliveryAddress().setAddress("Via Po 8");
+		doc.getDeliveryAddress().setCity("Torino");
+		doc.addItem(item("A100", "Borsa pelle", 2, 50));
+		if (stamp) {
+			// export under a declaration of intent (regime 4), with the virtual stamp and its art15 line
+			doc.setRegime(4);
+			doc.setWithVat(false);
+			doc.setHaveVirtualTimbre(true);
+			doc.addItem(item("art15", "Bollo Virtuale", 1, 2));
+		}
+		doc.reComputeDocument();
+		InvoiceOperator.getInstance().saveDocument(doc);
+		List<Document> saved = InvoiceOperator.getInstance().getDocuments("", type, null, null);
+		return InvoiceOperator.getInstance().getDocument(saved.get(saved.size() - 1).getDocumentId());
+	}
+
+	static DocumentItem item(String code, String description, int quantity, double price) {
+		DocumentItem item = new DocumentItem();
+		item.setItemCode(code);
+		item.setDescription(description);
+		item.setBarcode("800" + code);
+		item.setQuantity(quantity);
+		item.setPrice(price);
+		item.setTotal(quantity * price);
+		return item;
+	}
+
+	static org.w3c.dom.Document readXml(File file) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+	}
+
+	static String sql(String query) throws Exception {
+		ResultSet rs = SysTools.getDB().runQuery(query);
+		assertTrue(rs.next());
+		return rs.getString(1);
+	}
+
+	@Test
+	void xmlOfAnInvoiceAndACreditNote() throws Exception {
+		int seq = Integer.parseInt(SysTools.getSetting("xml_send_number_sequence"));
+		Document invoice = saveDocument(Document.INVOICE, true, "#ABC1234");
+		InvoiceItalianXMLOperator.generateXML(invoice);
+		String today = SysTools.sdfyyyymmdd.format(invoice.getDocumentDate());
+		// the '#' of the fiscal number (no conformity check) is not part of the file name
+		File xml = work.resolve("data/xmlinvoices/" + today + "/IT01234567890_" + seq + ".xml").toFile();
+		assertEquals(Files.readString(xml.toPath()), Files.readString(InvoiceItalianXMLOperator.getToSendFile(seq).toPath()));
+		XPath x = XPathFactory.newInstance().newXPath();
+		org.w3c.dom.Document fattura = readXml(xml);
+		assertEquals("FPR12", x.evaluate("/*/@versione", fattura));
+		assertEquals("01234567890", x.evaluate("//DatiTrasmissione/IdTrasmittente/IdCodice", fattura));
+		assertEquals(String.valueOf(seq), x.evaluate("//DatiTrasmissione/ProgressivoInvio", fattura));
+		assertEquals("ABC1234", x.evaluate("//DatiTrasmissione/CodiceDestinatario", fattura));
+		assertEquals("09876543210", x.evaluate("//CessionarioCommittente//CodiceFiscale", fattura));
+		assertEquals("Bianchi SNC", x.evaluate("//CessionarioCommittente//Denominazione", fattura));
+		assertEquals("TD01", x.evaluate("//DatiGeneraliDocumento/TipoDocumento", fattura));
+		assertEquals(String.valueOf(invoice.getDocumentNumber()), x.evaluate("//DatiGeneraliDocumento/Numero", fattura));
+		assertEquals("102.00", x.evaluate("//DatiGeneraliDocumento/ImportoTotaleDocumento", fattura));
+		assertEquals("SI2.00", x.evaluate("//DatiBollo", fattura).replaceAll("\\s", ""));
+		assertEquals("A100 2.00 50.00 100.00 N3.5", x.evaluate("concat(//DettaglioLinee[1]//CodiceValore,' ',//DettaglioLinee[1]/Quantita,' ',"
+				+ "//DettaglioLinee[1]/PrezzoUnitario,' ',//DettaglioLinee[1]/PrezzoTotale,' ',//DettaglioLinee[1]/Natura)", fattura));
+		assertEquals("N1 2.00", x.evaluate("concat(//DettaglioLinee[2]/Natura,' ',//DettaglioLinee[2]/PrezzoTotale)", fattura));
+		assertEquals("100.00 2.00", x.evaluate("concat(//DatiRiepilogo[1]/ImponibileImporto,' ',//DatiRiepilogo[2]/ImponibileImporto)", fattura));
+		assertEquals("MP05", x.evaluate("//DettaglioPagamento/ModalitaPagamento", fattura));
+		assertEquals(String.valueOf(seq), sql("select xml_inv_sequence_number from document where id=" + invoice.getDocumentId()));
+
+		// the credit note refers to the invoice (JPanelRelatedDocument's text) and goes to the customer's PEC address
+		Document creditNote = saveDocument(Document.CREDIT_NOTE, false, "bianchi@pec.example");
+		// with the option, getDocument also reads the related documents (xml_inv_related_doc) and the send number
+		creditNote.setRelatedDocumentTxt("FAT;" + today + ";" + invoice.getDocumentNumber());
+		InvoiceItalianXMLOperator.generateXML(creditNote);
+		fattura = readXml(InvoiceItalianXMLOperator.getToSendFile(seq + 1));
+		assertEquals("TD04", x.evaluate("//DatiGeneraliDocumento/TipoDocumento", fattura));
+		assertEquals("bianchi@pec.example", x.evaluate("//DatiTrasmissione/PECDestinatario", fattura));
+		assertEquals(invoice.getDocumentNumber() + " " + today,
+				x.evaluate("concat(//DatiFattureCollegate/IdDocumento,' ',//DatiFattureCollegate/Data)", fattura));
+		assertEquals("122.00 22.00", x.evaluate("concat(//ImportoTotaleDocumento,' ',//DettaglioLinee[1]/AliquotaIVA)", fattura));
+		assertEquals("22.00", x.evaluate("//DatiRiepilogo/Imposta", fattura));
+		assertEquals("", x.evaluate("//DatiBollo", fattura));
+		assertEquals(String.valueOf(seq + 2), SysTools.getSetting("xml_send_number_sequence"));
+	}
+
+	@Test
+	void xmlRefusesWhatTheSdiWouldReject() throws Exception {
+		// a recipient code must have 7 characters
+		assertThrows(NotConformException.class, () -> InvoiceItalianXMLOperator.generateXML(saveDocument(Document.INVOICE, true, "#ABC12")));
+		// a related document cannot be later than the document
+		Document creditNote = saveDocument(Document.CREDIT_NOTE, false, "#ABC1234");
+		creditNote.setRelatedDocumentTxt("DDT;2999-01-01;17");
+		Exception later = assertThrows(Exception.class, () -> InvoiceItalianXMLOperator.generateXML(creditNote));
+		assertEquals(SysTools.getLang("einv_err_related_doc_date_conflit"), later.getMessage());
+	}
+
+	@Test
+	void optionsPaneSavesThePecAccountAndReadsItBack() throws Exception {
+		ElectronicInvoiceOptions pane = new ElectronicInvoiceOptions();
+		pane.cmbPecMails.setSelectedItem("lamiapec.it");
+		pane.txtMyPecMail.setText("shop@pec.rossi.example");
+		pane.txtMyPecMailPassword.setText("pec-secret");
+		pane.txtAccounterMail.setText("studio@pec.example");
+		pane.save();
+		assertEquals("password_activated", SysTools.getSetting("sendmail_pwd"));
+		assertEquals("smtps.sicurezzapostale.it:465", SysTools.getSetting("sendmail_smtp") + ":" + SysTools.getSetting("sendmail_port"));
+		assertFalse(Files.readString(work.resolve("data/xml_status.data"), java.nio.charset.StandardCharsets.ISO_8859_1).contains("pec-secret"));
+
+		ElectronicInvoiceOptions again = new ElectronicInvoiceOptions();
+		assertEquals("lamiapec.it", again.cmbPecMails.getSelectedItem());
+		assertEquals("shop@pec.rossi.example", again.txtMyPecMail.getText());
+		assertEquals("pec-secret", new String(again.txtMyPecMailPassword.getPassword()));
+		assertEquals("studio@pec.example", again.txtAccounterMail.getText());
+	}
+
+	@Test
+	void pecMailToTheAccountantAndTheSdi() throws Exception {
+		ElectronicInvoiceOptions pane = new ElectronicInvoiceOptions();
+		pane.txtMyPecMail.setText("shop@pec.rossi.example");
+		pane.txtMyPecMailPassword.setText("pec-secret");
+		pane.txtAccounterMail.setText("studio@pec.example");
+		pane.txtGovFiscalReceiverMail.setText("sdi@pec.example");
+		pane.save();
+		// GreenMail in place of the provider's server; the password is the one the pane encrypted
+		SysTools.setSetting("sendmail_smtp", "127.0.0.1");
+		SysTools.setSetting("sendmail_port", String.valueOf(greenMail.getSmtp().getPort()));
+		Document invoice = saveDocument(Document.INVOICE, true, "#ABC1234");
+		InvoiceItalianXMLOperator.generateXML(invoice);
+		int sendNumber = Integer.parseInt(sql("select xml_inv_sequence_number from document where id=" + invoice.getDocumentId()));
+		String[] attachment = { InvoiceItalianXMLOperator.getToSendFile(sendNumber).getAbsolutePath() };
+
+		// what "send to accountant" and "send to SDI" do
+		InvoiceMailSenderOperator.getInstance().send(SysTools.getSetting("einv_pec_mail_accounter"), "Fattura Elettronica:IT01234567890",
+				"Progressivo Num:" + sendNumber, attachment);
+		InvoiceMailSenderOperator.getInstance().send(SysTools.getSetting("einv_pec_mail_gov"), "Fattura Elettronica:IT01234567890",
+				"Progressivo Num:" + sendNumber, attachment);
+		InvoiceOperator.getInstance().updateXmlSdiStatus(invoice.getDocumentId());
+
+		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+		MimeMessage[] mails = greenMail.getReceivedMessages();
+		assertEquals("studio@pec.example sdi@pec.example", mails[0].getAllRecipients()[0] + " " + mails[1].getAllRecipients()[0]);
+		assertEquals("shop@pec.rossi.example", mails[1].getFrom()[0].toString());
+		Multipart parts = (Multipart) mails[1].getContent();
+		assertEquals("Progressivo Num:" + sendNumber, GreenMailUtil.getBody(parts.getBodyPart(0)));
+		assertEquals("IT01234567890_" + sendNumber + ".xml", parts.getBodyPart(1).getFileName());
+		assertTrue(GreenMailUtil.getBody(parts.getBodyPart(1)).contains("<ProgressivoInvio>" + sendNumber + "</ProgressivoInvio>"));
+		assertEquals("1", sql("select xml_inv_send_to_sdi from document where id=" + invoice.getDocumentId()));
+	}
+
+	/** the document's invoice-bus state (first digit of synch_state), once the asynchronous answer has been stored */
+	static int busState(Document doc, IntPredicate done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			int state = NumTools.getDigitByPos(InvoiceOperator.getInstance().getDocument(doc.getDocumentId()).getSynchState(), 1);
+			if (done.test(state)) {
+				return state;
+			}
+			Thread.sleep(50);
+		}
+		return -2;
+	}
+
+	@Test
+	void invoiceBusSwitchPushAndTakeBack() throws Exception {
+		Payments payments = new Payments();
+		payments.addPayment("Nakit");
+		payments.addPayment("Kredi Karti");
+		SysTools.setPayments(payments);
+		// an invoice made from an order (the bus takes no hand-made document)
+		Document doc = saveDocument(Document.INVOICE, false, "");
+		doc.setOrderId(1234);
+		doc.setVatRate(18.0);
+		// pushed while the switch is off: the bus refuses it
+		assertEquals("Sending", InvoiceOperator.getInstance().pushDocument(doc));
+		assertEquals(Document.STATUS_OPER_FAILED, busState(doc, s -> s != Document.STATUS_NON_PUSH));
+
+		StandardElectronicInvoiceOption pane = new StandardElectronicInvoiceOption();
+		pane.ckUseElectronicInvoice.doClick();
+		assertEquals("true", SysTools.getSetting("invoice_bus_use"));
+		assertEquals("http://127.0.0.1:" + bus.getPort(), SysTools.getSetting("invoice_bus_url"));
+		assertEquals(bus.getToken("7", "42"), SysTools.getSetting("invoice_bus_token"));
+		assertFalse(pane.ckUseElectronicInvoice.isEnabled());
+
+		assertEquals("Sending", InvoiceOperator.getInstance().pushDocument(doc));
+		assertEquals(Document.STATUS_PUSHED, busState(doc, s -> s != Document.STATUS_OPER_FAILED));
+		assertEquals(List.of("Nakit", "Kredi Karti"), bus.getPayments("7"));
+		assertEquals("Mario Bianchi", bus.getInvoices("7", "42").get(doc.getDocumentId()).getString("cName"));
+
+		doc = InvoiceOperator.getInstance().getDocument(doc.getDocumentId());
+		assertEquals("TakeBacking", InvoiceOperator.getInstance().takeBackDocument(doc));
+		assertEquals(Document.STATUS_NON_PUSH, busState(doc, s -> s != Document.STATUS_PUSHED));
+		assertTrue(bus.getInvoices("7", "42").isEmpty());
+
+		// a VAT rate that is not Turkish never leaves the program
+		doc.setVatRate(22.0);
+		assertTrue(InvoiceOperator.getInstance().pushDocument(doc).startsWith(SysTools.getLang("judge_vat_rate_err")));
+	}
+}
