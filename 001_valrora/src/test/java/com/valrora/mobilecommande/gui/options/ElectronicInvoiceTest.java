@@ -25,6 +25,7 @@ import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
@@ -32,7 +33,6 @@ import java.util.List;
 import java.util.function.IntPredicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
 import org.junit.jupiter.api.AfterAll;
@@ -129,8 +129,14 @@ class ElectronicInvoiceTest {
 		return item;
 	}
 
-	static org.w3c.dom.Document readXml(File file) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+	/** the values at the given paths of the XML file, space-separated */
+	static String xml(File file, String... paths) throws Exception {
+		org.w3c.dom.Document fattura = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		StringBuilder values = new StringBuilder();
+		for (String path : paths) {
+			values.append(values.length() > 0 ? " " : "").append(XPathFactory.newInstance().newXPath().evaluate(path, fattura).trim());
+		}
+		return values.toString();
 	}
 
 	static String sql(String query) throws Exception {
@@ -148,23 +154,16 @@ class ElectronicInvoiceTest {
 		// the '#' of the fiscal number (no conformity check) is not part of the file name
 		File xml = work.resolve("data/xmlinvoices/" + today + "/IT01234567890_" + seq + ".xml").toFile();
 		assertEquals(Files.readString(xml.toPath()), Files.readString(InvoiceItalianXMLOperator.getToSendFile(seq).toPath()));
-		XPath x = XPathFactory.newInstance().newXPath();
-		org.w3c.dom.Document fattura = readXml(xml);
-		assertEquals("FPR12", x.evaluate("/*/@versione", fattura));
-		assertEquals("01234567890", x.evaluate("//DatiTrasmissione/IdTrasmittente/IdCodice", fattura));
-		assertEquals(String.valueOf(seq), x.evaluate("//DatiTrasmissione/ProgressivoInvio", fattura));
-		assertEquals("ABC1234", x.evaluate("//DatiTrasmissione/CodiceDestinatario", fattura));
-		assertEquals("09876543210", x.evaluate("//CessionarioCommittente//CodiceFiscale", fattura));
-		assertEquals("Bianchi SNC", x.evaluate("//CessionarioCommittente//Denominazione", fattura));
-		assertEquals("TD01", x.evaluate("//DatiGeneraliDocumento/TipoDocumento", fattura));
-		assertEquals(String.valueOf(invoice.getDocumentNumber()), x.evaluate("//DatiGeneraliDocumento/Numero", fattura));
-		assertEquals("102.00", x.evaluate("//DatiGeneraliDocumento/ImportoTotaleDocumento", fattura));
-		assertEquals("SI2.00", x.evaluate("//DatiBollo", fattura).replaceAll("\\s", ""));
-		assertEquals("A100 2.00 50.00 100.00 N3.5", x.evaluate("concat(//DettaglioLinee[1]//CodiceValore,' ',//DettaglioLinee[1]/Quantita,' ',"
-				+ "//DettaglioLinee[1]/PrezzoUnitario,' ',//DettaglioLinee[1]/PrezzoTotale,' ',//DettaglioLinee[1]/Natura)", fattura));
-		assertEquals("N1 2.00", x.evaluate("concat(//DettaglioLinee[2]/Natura,' ',//DettaglioLinee[2]/PrezzoTotale)", fattura));
-		assertEquals("100.00 2.00", x.evaluate("concat(//DatiRiepilogo[1]/ImponibileImporto,' ',//DatiRiepilogo[2]/ImponibileImporto)", fattura));
-		assertEquals("MP05", x.evaluate("//DettaglioPagamento/ModalitaPagamento", fattura));
+		assertEquals("FPR12 01234567890 " + seq + " ABC1234 09876543210 Bianchi SNC", xml(xml, "/*/@versione", "//IdTrasmittente/IdCodice",
+				"//ProgressivoInvio", "//CodiceDestinatario", "//CessionarioCommittente//CodiceFiscale", "//CessionarioCommittente//Denominazione"));
+		assertEquals("TD01 " + invoice.getDocumentNumber() + " 102.00 SI 2.00", xml(xml, "//TipoDocumento", "//Numero",
+				"//ImportoTotaleDocumento", "//BolloVirtuale", "//ImportoBollo"));
+		// the goods under a declaration of intent (N3.5), the stamp excluded (N1, art. 15)
+		assertEquals("A100 2.00 50.00 100.00 N3.5 art15 2.00 N1 100.00 N3.5 2.00 N1 MP05", xml(xml, "//DettaglioLinee[1]//CodiceValore",
+				"//DettaglioLinee[1]/Quantita", "//DettaglioLinee[1]/PrezzoUnitario", "//DettaglioLinee[1]/PrezzoTotale", "//DettaglioLinee[1]/Natura",
+				"//DettaglioLinee[2]//CodiceValore", "//DettaglioLinee[2]/PrezzoTotale", "//DettaglioLinee[2]/Natura",
+				"//DatiRiepilogo[1]/ImponibileImporto", "//DatiRiepilogo[1]/Natura", "//DatiRiepilogo[2]/ImponibileImporto",
+				"//DatiRiepilogo[2]/Natura", "//ModalitaPagamento"));
 		assertEquals(String.valueOf(seq), sql("select xml_inv_sequence_number from document where id=" + invoice.getDocumentId()));
 
 		// the credit note refers to the invoice (JPanelRelatedDocument's text) and goes to the customer's PEC address
@@ -172,14 +171,9 @@ class ElectronicInvoiceTest {
 		// with the option, getDocument also reads the related documents (xml_inv_related_doc) and the send number
 		creditNote.setRelatedDocumentTxt("FAT;" + today + ";" + invoice.getDocumentNumber());
 		InvoiceItalianXMLOperator.generateXML(creditNote);
-		fattura = readXml(InvoiceItalianXMLOperator.getToSendFile(seq + 1));
-		assertEquals("TD04", x.evaluate("//DatiGeneraliDocumento/TipoDocumento", fattura));
-		assertEquals("bianchi@pec.example", x.evaluate("//DatiTrasmissione/PECDestinatario", fattura));
-		assertEquals(invoice.getDocumentNumber() + " " + today,
-				x.evaluate("concat(//DatiFattureCollegate/IdDocumento,' ',//DatiFattureCollegate/Data)", fattura));
-		assertEquals("122.00 22.00", x.evaluate("concat(//ImportoTotaleDocumento,' ',//DettaglioLinee[1]/AliquotaIVA)", fattura));
-		assertEquals("22.00", x.evaluate("//DatiRiepilogo/Imposta", fattura));
-		assertEquals("", x.evaluate("//DatiBollo", fattura));
+		assertEquals("TD04 bianchi@pec.example " + invoice.getDocumentNumber() + " " + today + " 122.00 22.00 22.00 ",
+				xml(InvoiceItalianXMLOperator.getToSendFile(seq + 1), "//TipoDocumento", "//PECDestinatario", "//DatiFattureCollegate/IdDocumento",
+						"//DatiFattureCollegate/Data", "//ImportoTotaleDocumento", "//DettaglioLinee/AliquotaIVA", "//DatiRiepilogo/Imposta", "//DatiBollo"));
 		assertEquals(String.valueOf(seq + 2), SysTools.getSetting("xml_send_number_sequence"));
 	}
 
@@ -194,34 +188,34 @@ class ElectronicInvoiceTest {
 		assertEquals(SysTools.getLang("einv_err_related_doc_date_conflit"), later.getMessage());
 	}
 
-	@Test
-	void optionsPaneSavesThePecAccountAndReadsItBack() throws Exception {
+	/** the PEC account typed into the options pane and saved (OK) */
+	static void savePecOptions() {
 		ElectronicInvoiceOptions pane = new ElectronicInvoiceOptions();
 		pane.cmbPecMails.setSelectedItem("lamiapec.it");
 		pane.txtMyPecMail.setText("shop@pec.rossi.example");
 		pane.txtMyPecMailPassword.setText("pec-secret");
 		pane.txtAccounterMail.setText("studio@pec.example");
+		pane.txtGovFiscalReceiverMail.setText("sdi@pec.example");
 		pane.save();
-		assertEquals("password_activated", SysTools.getSetting("sendmail_pwd"));
-		assertEquals("smtps.sicurezzapostale.it:465", SysTools.getSetting("sendmail_smtp") + ":" + SysTools.getSetting("sendmail_port"));
-		assertFalse(Files.readString(work.resolve("data/xml_status.data"), java.nio.charset.StandardCharsets.ISO_8859_1).contains("pec-secret"));
+	}
+
+	@Test
+	void optionsPaneSavesThePecAccountAndReadsItBack() throws Exception {
+		savePecOptions();
+		assertEquals("password_activated smtps.sicurezzapostale.it:465", SysTools.getSetting("sendmail_pwd") + " "
+				+ SysTools.getSetting("sendmail_smtp") + ":" + SysTools.getSetting("sendmail_port"));
+		assertFalse(Files.readString(work.resolve("data/xml_status.data"), StandardCharsets.ISO_8859_1).contains("pec-secret"));
 
 		ElectronicInvoiceOptions again = new ElectronicInvoiceOptions();
-		assertEquals("lamiapec.it", again.cmbPecMails.getSelectedItem());
-		assertEquals("shop@pec.rossi.example", again.txtMyPecMail.getText());
-		assertEquals("pec-secret", new String(again.txtMyPecMailPassword.getPassword()));
-		assertEquals("studio@pec.example", again.txtAccounterMail.getText());
+		assertEquals("lamiapec.it shop@pec.rossi.example pec-secret studio@pec.example sdi@pec.example", again.cmbPecMails.getSelectedItem() + " "
+				+ again.txtMyPecMail.getText() + " " + new String(again.txtMyPecMailPassword.getPassword()) + " " + again.txtAccounterMail.getText()
+				+ " " + again.txtGovFiscalReceiverMail.getText());
 	}
 
 	@Test
 	void pecMailToTheAccountantAndTheSdi() throws Exception {
-		ElectronicInvoiceOptions pane = new ElectronicInvoiceOptions();
-		pane.txtMyPecMail.setText("shop@pec.rossi.example");
-		pane.txtMyPecMailPassword.setText("pec-secret");
-		pane.txtAccounterMail.setText("studio@pec.example");
-		pane.txtGovFiscalReceiverMail.setText("sdi@pec.example");
-		pane.save();
-		// GreenMail in place of the provider's server; the password is the one the pane encrypted
+		savePecOptions();
+		// GreenMail in place of the provider's server; it checks the password the pane encrypted
 		SysTools.setSetting("sendmail_smtp", "127.0.0.1");
 		SysTools.setSetting("sendmail_port", String.valueOf(greenMail.getSmtp().getPort()));
 		Document invoice = saveDocument(Document.INVOICE, true, "#ABC1234");
@@ -230,19 +224,17 @@ class ElectronicInvoiceTest {
 		String[] attachment = { InvoiceItalianXMLOperator.getToSendFile(sendNumber).getAbsolutePath() };
 
 		// what "send to accountant" and "send to SDI" do
-		InvoiceMailSenderOperator.getInstance().send(SysTools.getSetting("einv_pec_mail_accounter"), "Fattura Elettronica:IT01234567890",
-				"Progressivo Num:" + sendNumber, attachment);
-		InvoiceMailSenderOperator.getInstance().send(SysTools.getSetting("einv_pec_mail_gov"), "Fattura Elettronica:IT01234567890",
-				"Progressivo Num:" + sendNumber, attachment);
+		for (String to : new String[] { "einv_pec_mail_accounter", "einv_pec_mail_gov" }) {
+			InvoiceMailSenderOperator.getInstance().send(SysTools.getSetting(to), "Fattura Elettronica:IT01234567890", "Progressivo Num:" + sendNumber, attachment);
+		}
 		InvoiceOperator.getInstance().updateXmlSdiStatus(invoice.getDocumentId());
 
 		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
 		MimeMessage[] mails = greenMail.getReceivedMessages();
-		assertEquals("studio@pec.example sdi@pec.example", mails[0].getAllRecipients()[0] + " " + mails[1].getAllRecipients()[0]);
-		assertEquals("shop@pec.rossi.example", mails[1].getFrom()[0].toString());
 		Multipart parts = (Multipart) mails[1].getContent();
-		assertEquals("Progressivo Num:" + sendNumber, GreenMailUtil.getBody(parts.getBodyPart(0)));
-		assertEquals("IT01234567890_" + sendNumber + ".xml", parts.getBodyPart(1).getFileName());
+		assertEquals("studio@pec.example sdi@pec.example shop@pec.rossi.example Progressivo Num:" + sendNumber + " IT01234567890_" + sendNumber + ".xml",
+				mails[0].getAllRecipients()[0] + " " + mails[1].getAllRecipients()[0] + " " + mails[1].getFrom()[0] + " "
+						+ GreenMailUtil.getBody(parts.getBodyPart(0)) + " " + parts.getBodyPart(1).getFileName());
 		assertTrue(GreenMailUtil.getBody(parts.getBodyPart(1)).contains("<ProgressivoInvio>" + sendNumber + "</ProgressivoInvio>"));
 		assertEquals("1", sql("select xml_inv_send_to_sdi from document where id=" + invoice.getDocumentId()));
 	}
