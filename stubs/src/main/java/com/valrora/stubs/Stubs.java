@@ -28,6 +28,10 @@ public class Stubs {
 		updateServer.start();
 		System.out.println("update server on ftp://127.0.0.1:" + updateServer.getPort() + " (" + work.resolve("ftp").toAbsolutePath() + ")");
 		Runtime.getRuntime().addShutdownHook(new Thread(updateServer::stop));
+		InvoiceBus invoiceBus = new InvoiceBus(8091);
+		invoiceBus.start();
+		System.out.println("invoice bus on http://127.0.0.1:" + invoiceBus.getPort());
+		Runtime.getRuntime().addShutdownHook(new Thread(invoiceBus::stop));
 		Thread.currentThread().join();
 	}
 }
