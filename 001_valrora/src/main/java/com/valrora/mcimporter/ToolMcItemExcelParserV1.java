@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
@@ -183,7 +184,7 @@ public class ToolMcItemExcelParserV1 {
         } else if (type == Cell.CELL_TYPE_BOOLEAN) {
             return cell.getBooleanCellValue() ? "1" : "0";
         } else if (type == Cell.CELL_TYPE_NUMERIC) {
-            String ret = Double.toString(numeric(cell));
+            String ret = BigDecimal.valueOf(numeric(cell)).toPlainString(); // plain digits: a long code is no 5.9E12
             if (ret.endsWith(".0")) {
                 ret = ret.substring(0, ret.length() - 2);
             }
