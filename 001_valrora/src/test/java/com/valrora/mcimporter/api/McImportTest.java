@@ -107,10 +107,7 @@ class McImportTest {
 
 	@Test
 	void v1FileStoredByRecoveryThenPurchase() throws Exception {
-		ToolMcItemExcelParserV1.getInstance().importExcel(sample("items_v1.xls"), (event, row, message) -> { });
-		ToolMcItemExcelParserV1.getInstance().confirmImportation(43, ToolMcItemExcelParserV1.RECOVERY_IMPORT);
-		ToolMcItemExcelParserV1.getInstance().importExcel(sample("items_v1.xls"), (event, row, message) -> { });
-		ToolMcItemExcelParserV1.getInstance().confirmImportation(43, ToolMcItemExcelParserV1.PURCHASE_IMPORT);
+		importInBothModes("items_v1.xls", 43);
 		// the eight-digit item code and the EAN-13 barcodes keep their digits
 		assertEquals("A100 Shoes 6 12.5: Black 5391234000016 20+0, Brown 5391234000023 8+0", stored(43, "A100"));
 		assertEquals("12345678 Bags 1 29.9: Red 5391234000061 0+6", stored(43, "12345678"));
@@ -123,12 +120,22 @@ class McImportTest {
 	@Test
 	void v2FileStoredByRecoveryThenAdd() throws Exception {
 		SysTools.mcGeneration = 1;
-		ToolMcItemExcelParserV2.getInstance().importExcel(sample("items_v2.xls"), (event, row, message) -> { });
-		ToolMcItemExcelParserV2.getInstance().confirmImportation(42, ToolMcItemExcelParserV2.RECOVERY_IMPORT);
-		ToolMcItemExcelParserV2.getInstance().importExcel(sample("items_v2.xls"), (event, row, message) -> { });
-		ToolMcItemExcelParserV2.getInstance().confirmImportation(42, ToolMcItemExcelParserV2.PURCHASE_IMPORT);
+		importInBothModes("items_v2.xls", 42);
 		assertEquals("B200 Bags 1 24.9: Navy 8412345678905 10+0, Green 8412345678912 6+0", stored(42, "B200"));
 		assertEquals("87654321012 Scarves 12 15.0: Grey 8412345678929 4+12", stored(42, "87654321012"));
+	}
+
+	/** as the import window does: the file checked by the parser of mc_generation and sent, in recovery then in add mode */
+	private static void importInBothModes(String file, int shopId) throws Exception {
+		for (int mode : new int[] {ToolMcItemExcelParserV1.RECOVERY_IMPORT, ToolMcItemExcelParserV1.PURCHASE_IMPORT}) {
+			if (SysTools.mcGeneration == 0) {
+				ToolMcItemExcelParserV1.getInstance().importExcel(sample(file), (event, row, message) -> { });
+				ToolMcItemExcelParserV1.getInstance().confirmImportation(shopId, mode);
+			} else {
+				ToolMcItemExcelParserV2.getInstance().importExcel(sample(file), (event, row, message) -> { });
+				ToolMcItemExcelParserV2.getInstance().confirmImportation(shopId, mode);
+			}
+		}
 	}
 
 	/** the stand-in's item: ref, category, unit number, price A, then each colour with its barcode and stock (packs+pieces) */
