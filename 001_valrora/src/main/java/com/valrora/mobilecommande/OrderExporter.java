@@ -223,7 +223,7 @@ public class OrderExporter
 	public final static void exportExcelOrders( JSONArray orders ) throws JSONException
 	{
 		JSONObject currentOrder = null;
-		File file = new File("tmp/orders_"+System.currentTimeMillis() + ".xls");
+		File file = new File(SysTools.currentWorkingFolder + "/tmp/orders_"+System.currentTimeMillis() + ".xls");
 
 		/**
 		 * Simply create table by using poi-xx.jar

@@ -771,7 +771,7 @@ public final class SysTools {
 				beanColDataSource = new JRBeanCollectionDataSource(order.getItemsArrayList());
 				
 				jp = JasperFillManager.fillReport(sourceFileName, parameters, beanColDataSource);								
-				SysTools.print(jp, strLoad, Integer.parseInt(SysTools.getSetting("bliv_print_copy","1")));				
+				SysTools.print(jp, strLoad, Integer.parseInt(SysTools.getSetting("bliv_print_copy","1")), 1);				
 			}
 
 		} catch (JRException e) {
@@ -809,7 +809,7 @@ public final class SysTools {
 				break;  //case 6			
 		}
 		
-		String sourceFileName = SysTools.currentWorkingFolder + "/" + SysTools.getSetting("bliv_document_layout");
+		String sourceFileName = SysTools.currentWorkingFolder + "/" + SysTools.getSetting("bliv_document_layout", "report/delivery.jasper");
 		
 		log.info("Start to print delivery note " + order.getDocSn() + " with layout :" + sourceFileName);
 		JRBeanCollectionDataSource beanColDataSource;
