@@ -59,6 +59,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The print jobs that DocumentProcessor dispatches besides orders and invoices, each from the job JSON
@@ -254,27 +256,17 @@ class PrintJobsTest {
 		waitFor(() -> printed.stream().filter(f -> "20261201".equals(f.get("doc_sn")) && "distribution".equals(f.get("type"))).findFirst().orElse(null));
 	}
 
-	@Test
-	void deliveryNote() throws Exception {
-		String text = run(order("7"), "delivery");
-		assertTrue(text.contains("Delivery note 20261201"), text);
-		assertTrue(text.contains("Deliver to:\nCafe Liffey\n4 Quay Road\nD01 K2F3 Dublin\nIreland\n"), text);
-		assertTrue(text.contains("SC-118\nWool scarf\nRed\n5\n2\nTotal quantity: 8"), text);
-	}
-
-	@Test
-	void purchaseDocument() throws Exception {
-		String text = run(order("9"), "purchase");
-		assertTrue(text.contains("Purchase 20261201"), text);
-		assertTrue(text.contains("JK-2040\nNavy M\nJackets\n1\n6\n44.95\n269.70\n"), text);
-		assertTrue(text.contains("Total: 369.50 EUR"), text);
-	}
-
-	@Test
-	void expeditionDocument() throws Exception {
-		String text = run(order("10"), "expedition");
-		assertTrue(text.contains("Expedition 20261201"), text);
-		assertTrue(text.contains("JK-2040\nNavy M\n6\n2\n4\nSC-118\nRed\n2\n0\n2\n"), text);
+	/** delivery note (7), purchase document (9, as 18), expedition document (10): the order in its type's layout; "/" stands for a new line */
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = {
+			"7|delivery|Delivery note 20261201/Demo Shop Ltd|Deliver to:/Cafe Liffey/4 Quay Road/D01 K2F3 Dublin/Ireland/|SC-118/Wool scarf/Red/5/2/Total quantity: 8",
+			"9|purchase|Purchase 20261201/Demo Shop Ltd|JK-2040/Navy M/Jackets/1/6/44.95/269.70/|Total quantity: 8/Total: 369.50 EUR",
+			"10|expedition|Expedition 20261201/Demo Shop Ltd|JK-2040/Navy M/6/2/4/SC-118/Red/2/0/2/|Total quantity: 8" })
+	void orderDocument(String printType, String layout, String title, String rows, String totals) throws Exception {
+		String text = run(order(printType), layout);
+		for (String part : new String[] { title, rows, totals }) {
+			assertTrue(text.contains(part.replace('/', '\n')), text);
+		}
 	}
 
 	@Test
