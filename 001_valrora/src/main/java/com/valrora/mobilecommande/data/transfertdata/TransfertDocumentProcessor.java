@@ -214,7 +214,7 @@ public class TransfertDocumentProcessor {
 						parameters, beanColDataSource);
 				JasperViewer.viewReport(printFile, false, false);
 			} else {
-				String strLoad = SysTools.getSelectPrinterNameFromSaveSettings("warehouse_printer_name");
+				String strLoad = SysTools.getSelectPrinterNameFromSaveSettings("transfer_printer_name");
 				log.info("Report will print with printer: " + SysTools.currentWorkingFolder + "/" + strLoad);
 				JasperPrint jp = null;
 				// 是否播放提示音
