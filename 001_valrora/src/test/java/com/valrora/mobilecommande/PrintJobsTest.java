@@ -90,7 +90,6 @@ class PrintJobsTest {
 			printed.add(form);
 			return new JSONObject();
 		});
-		backOffice.route("/common/country_list", form -> new JSONObject().put("data", new JSONArray().put(new JSONObject().put("key", "IE").put("name", "Ireland"))));
 		backOffice.route("/order/list", form -> {
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < orders.length(); i++) {
@@ -259,7 +258,7 @@ class PrintJobsTest {
 	/** delivery note (7), purchase document (9, as 18), expedition document (10): the order in its type's layout; "/" stands for a new line */
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
-			"7|delivery|Delivery note 20261201/Demo Shop Ltd|Deliver to:/Cafe Liffey/4 Quay Road/D01 K2F3 Dublin/Ireland/|SC-118/Wool scarf/Red/5/2/Total quantity: 8",
+			"7|delivery|Delivery note 20261201/Demo Shop Ltd|Deliver to:/Cafe Liffey/4 Quay Road/D01 K2F3 Dublin/|SC-118/Wool scarf/Red/5/2/Total quantity: 8",
 			"9|purchase|Purchase 20261201/Demo Shop Ltd|JK-2040/Navy M/Jackets/1/6/44.95/269.70/|Total quantity: 8/Total: 369.50 EUR",
 			"10|expedition|Expedition 20261201/Demo Shop Ltd|JK-2040/Navy M/6/2/4/SC-118/Red/2/0/2/|Total quantity: 8" })
 	void orderDocument(String printType, String layout, String title, String rows, String totals) throws Exception {
