@@ -40,6 +40,8 @@ public class BackOffice {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/index.php/", this::serve);
 		UserRoutes.register(this);
+		ReportRoutes.register(this);
+		GoodsRoutes.register(this);
 	}
 
 	public static JSONObject loadData() throws IOException {
