@@ -157,6 +157,7 @@ public class ExcelInvoiceFillManager {
 		    		"_" + 
 		    		order.getCustomer().getZip() +
 		    		".xls");
+			createdInvoiceFile.getParentFile().mkdirs(); // the invoice folder is made at the first invoice
 			FileOutputStream out =
 				    new FileOutputStream(createdInvoiceFile);
 

@@ -320,7 +320,7 @@ public final class SysTools {
 	}
 	
 	/** Load proper language file according to the language setting. */
-	private static void loadLanguage(){		
+	public static void loadLanguage(){		
 		String lcode = SysTools.getSetting("language");		
 		lang = loadLanguage(lcode);	
 	}

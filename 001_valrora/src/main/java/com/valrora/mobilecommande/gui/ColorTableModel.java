@@ -27,6 +27,7 @@ public class ColorTableModel extends DefaultTableModel
 		{
 			removeRow(0);
 		}
+		tabData.clear();
 	}
 
 	public void addRow(Object[] rowData)

@@ -6,6 +6,7 @@ import com.valrora.easyupdate.UpdateOperatorNew;
 import com.valrora.mcimporter.ui.ScanLoginFrame;
 import com.valrora.mobilecommande.SysTools;
 import com.valrora.mobilecommande.action.BarcodePrintActiionListener;
+import com.valrora.mobilecommande.action.MakeInvoiceActionListener;
 import com.valrora.mobilecommande.action.PrintOrderActionListener;
 import com.valrora.mobilecommande.data.JournalCaisse;
 import com.valrora.mobilecommande.data.Order;
@@ -41,6 +42,7 @@ import org.apache.log4j.Logger;
 public class SystemTrayMenu extends PopupMenu {
 
 	Menu reprintDocument;
+	Menu excelInvoice = new Menu(SysTools.getLang("menu_invoice") + " (Excel)");
 	Menu settings;
 	Menu update;
 	MenuItem openWorkFolder;
@@ -124,9 +126,11 @@ public class SystemTrayMenu extends PopupMenu {
 		reportMenu.add(dailySaleReportMenu);
 
 		add(reprintDocument);
+		add(excelInvoice);
 		add(settings);
 		
 		settings.add(barcodePrintMenu);
+		settings.add(addItemMenu);
 		settings.addSeparator();
 		
 		caisseMenu.add(caisseTodayResult);
@@ -400,12 +404,16 @@ public class SystemTrayMenu extends PopupMenu {
 
 	public void reloadLatestOrder(ArrayList<Order> orders) {
 		reprintDocument.removeAll();
+		excelInvoice.removeAll();
 		for (int i = 0; i < orders.size(); i++) {
 			try {
 				MenuItem newMenuItem = new MenuItem(orders.get(i).getDocSn() + " - " + orders.get(i).getTotalWithVat() + (orders.get(i).getTotalWithVat().length() > 6?"\t":"\t\t") + " (" + orders.get(i).getCustomer().getName() + ")");
 				reprintDocument.add(newMenuItem);
 				PrintOrderActionListener action = new PrintOrderActionListener(orders.get(i));
 				newMenuItem.addActionListener(action);
+				MenuItem newInvItem = new MenuItem(newMenuItem.getLabel());
+				excelInvoice.add(newInvItem);
+				newInvItem.addActionListener(new MakeInvoiceActionListener(orders.get(i)));
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

@@ -147,8 +147,8 @@ public class InvoiceOptions extends AbstractOptionPane {
 		loadPrinters(combInvoicePrinters);
 
 		combInvoiceLayoutSelector = createLayoutSelector("invoice");
-		combCreditNoteLayoutSelector = createLayoutSelector("creditnote");
-		combDebitNoteLayoutSelector = createLayoutSelector("debitnote");
+		combCreditNoteLayoutSelector = createLayoutSelector("credit_note");
+		combDebitNoteLayoutSelector = createLayoutSelector("debit_note");
 		ckPrintRelatedDocument = new JCheckBox("");
 		txtAutoPrintRelatedDocumentTag = new JTextField("");
 		combInvRelatedDocument = createLayoutSelector("related");
@@ -396,7 +396,7 @@ public class InvoiceOptions extends AbstractOptionPane {
 
 		layoutName = SysTools.getSetting(
 				"print_debit_note_layout",
-				"report/debitnote.jasper");
+				"report/debit_note.jasper");
 		layoutName = layoutName.substring(layoutName.indexOf('/') + 1,
 				layoutName.length());
 		combDebitNoteLayoutSelector.setSelectedItem(layoutName);

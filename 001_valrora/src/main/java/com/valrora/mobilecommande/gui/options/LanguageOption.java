@@ -48,11 +48,11 @@ class LanguageOption extends AbstractOptionPane {
         String userSelectedLangCode = ((String) cmboxLanguage.getSelectedItem()).substring(0, 2);
 
         //通过选择加载语言，并将其保存在设置中
+        SysTools.setSetting("language", userSelectedLangCode);
         if (!selectedLanguage.equalsIgnoreCase(userSelectedLangCode)) {
-            SysTools.loadLanguage(userSelectedLangCode);
+            SysTools.loadLanguage();
             JOptionPane.showMessageDialog(null, SysTools.getLang("language_changed_restart"));
         }
-        SysTools.setSetting("language", userSelectedLangCode);
     }
 
     @Override
