@@ -386,6 +386,7 @@ public class Starter {
 		for (String name : listResources("data/")) {
 			File dataFile = new File(workFolderPath + "/data/" + name);
 			if (!dataFile.exists()) {
+				dataFile.getParentFile().mkdirs(); // a template may sit in a subfolder, as data/alarm/siren.wav
 				copyFromJarToDisk("data/" + name, dataFile);
 			}
 		}
