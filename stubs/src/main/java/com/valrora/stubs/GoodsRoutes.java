@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The back office's items (stand-in): colours, adding an item with its SKUs, searching items by reference and
  * listing an item's SKUs, on "colors" [{id, name}] and "items" [{id, shop_id, item_ref, name, category_name,
- * unit_number, price_1, skus[{sku_id, color_name, size, goods_sn}]}] (the items the importer stores too).
+ * unit_number, price_1, skus[{sku_id, color_name, size, stock, goods_sn}]}] (the items the importer stores too).
  */
 public class GoodsRoutes {
 
@@ -27,10 +27,10 @@ public class GoodsRoutes {
 				if (color == null) {
 					return new JSONObject().put("err", 1).put("msg", "no colour " + ((JSONObject) s).get("color_id"));
 				}
-				// the SKU number typed in the window is its barcode; without one the back office makes an in-store EAN-13
-				String barcode = ((JSONObject) s).optString("num").trim();
+				// num: the packs in stock of this colour; the back office gives each new SKU an in-store EAN-13 barcode
+				String stock = ((JSONObject) s).optString("num").trim();
 				skus.put(new JSONObject().put("sku_id", id + "-" + (skus.length() + 1)).put("color_name", color.getString("name")).put("size", "")
-						.put("goods_sn", barcode.isEmpty() ? ean13(String.format("200%05d%04d", id, skus.length() + 1)) : barcode));
+						.put("stock", stock.isEmpty() ? 0 : Integer.parseInt(stock)).put("goods_sn", ean13(String.format("200%05d%04d", id, skus.length() + 1))));
 			}
 			items.put(new JSONObject().put("id", id).put("shop_id", shopId).put("item_ref", ref).put("name", ref).put("category_name", "")
 					.put("unit_number", Integer.parseInt(form.get("num_per_pack"))).put("price_1", Double.parseDouble(form.get("price")))

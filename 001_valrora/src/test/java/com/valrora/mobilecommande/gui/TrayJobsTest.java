@@ -131,7 +131,7 @@ class TrayJobsTest {
 				model.addRow(new Object[] {color, ""});
 			}
 		}
-		model.setValueAt("4006381333931", 1, 1);
+		model.setValueAt("12", 1, 1);
 		try {
 			win.cmbSave.doClick();
 		} catch (NullPointerException noTrayIconUnderXvfb) {
@@ -141,10 +141,12 @@ class TrayJobsTest {
 		Vector<ItemResumeBean> found = RemoteApi.getInstance().findItemResume("SH-7");
 		Vector<ItemBean> skus = found.get(0).getItemSKUs();
 		assertEquals(2, skus.size());
-		assertEquals("NAVY", skus.get(0).getColor());
-		assertTrue(skus.get(0).getBarcode().matches("200\\d{10}"), skus.get(0).getBarcode());
-		assertEquals("RED 4006381333931 19.9 3", skus.get(1).getColor() + " " + skus.get(1).getBarcode() + " "
-				+ skus.get(1).getPrice() + " " + skus.get(1).getQuantity_per_pack());
+		assertEquals("SH-7 NAVY 19.9 3|SH-7 RED 19.9 3", skus.get(0).getItem_ref() + " " + skus.get(0).getColor() + " " + skus.get(0).getPrice() + " "
+				+ skus.get(0).getQuantity_per_pack() + "|" + skus.get(1).getItem_ref() + " " + skus.get(1).getColor() + " " + skus.get(1).getPrice()
+				+ " " + skus.get(1).getQuantity_per_pack());
+		assertTrue(skus.get(0).getBarcode().matches("200\\d{10}") && !skus.get(0).getBarcode().equals(skus.get(1).getBarcode()), skus.get(0).getBarcode());
+		JSONArray items = backOffice.getData().getJSONArray("items");
+		assertEquals(12, items.getJSONObject(items.length() - 1).getJSONArray("skus").getJSONObject(1).getInt("stock"));
 	}
 
 	@Test
