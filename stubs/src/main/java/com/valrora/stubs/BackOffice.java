@@ -41,6 +41,8 @@ public class BackOffice {
 		server.createContext("/index.php/", this::serve);
 		UserRoutes.register(this);
 		ImporterRoutes.register(this);
+		ReportRoutes.register(this);
+		GoodsRoutes.register(this);
 	}
 
 	public static JSONObject loadData() throws IOException {
