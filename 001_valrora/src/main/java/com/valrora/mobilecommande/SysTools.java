@@ -1229,7 +1229,7 @@ public final class SysTools {
 		checkSettings("test", "false");
 		checkSettings("dipo", "false");
 		checkSettings("last_invoice_number", "10000000");
-		checkSettings("printer_name", "Afficher une aper\u00e7u sur l'\u00e9cran");
+		checkSettings("printer_name", "0");
 		checkSettings("invoice_prefix", "INV");
 		checkSettings("use_receipt_printer", "false");
 		checkSettings("request_delay", "5");
@@ -1257,7 +1257,7 @@ public final class SysTools {
 		checkSettings("invoice_template", "data/invoice_template.xls");
 		checkSettings("invoice_suffix", "R");
 		checkSettings("invoice_folder", "data/invoice");
-		checkSettings("invoice_printer", "Afficher une aper\u00e7u sur l'\u00e9cran");
+		checkSettings("invoice_printer", "0");
 		checkSettings("inv_related_doc_layout", "report/related_x.jasper");
 		checkSettings("spain_extra_tax", "0");
 		checkSettings("inv_print_related_doc", "false");
@@ -1278,7 +1278,7 @@ public final class SysTools {
 		checkSettings("label_printer", "label");
 		checkSettings("preparation_siren", "true");
 		checkSettings("items_warehouse_order_by", "0");		
-		checkSettings("transfer_printer_name", "Afficher une aper\u00e7u sur l'\u00e9cran");
+		checkSettings("transfer_printer_name", "0");
 		checkSettings("transfer_document_layout", "report/transfer.jasper");
 		checkSettings("mc_generation", "0");
 		if(getRemoteApi().getCompanyInformation() != null){

@@ -97,7 +97,7 @@ public class OrderStandardOutput {
 		orderStandard.setDiscount(order.getDiscountAmount());
 		orderStandard.setTotalProductsBeforeTax(order.getTotalBeforeDiscount() - order.getDiscountAmount());
 		orderStandard.setTotalProductsTax(
-				Double.parseDouble(SysTools.format(orderStandard.getTotalProductsBeforeTax() * order.getVatRate())));
+				Double.parseDouble(SysTools.format(orderStandard.getTotalProductsBeforeTax() * order.getVatRate() / 100)));
 		orderStandard.setTotalProducts(orderStandard.getTotalProductsBeforeTax() + orderStandard.getTotalProductsTax());
 		orderStandard.setShippingChargeTax(order.isShippingCostTaxable());
 		double shippingCost = 0;
@@ -108,7 +108,7 @@ public class OrderStandardOutput {
 		}
 		orderStandard.setTotalShippingChargeBeforeTax(shippingCost);
 		double shippingTax = orderStandard.isShippingChargeTax()
-				? Double.parseDouble(SysTools.format(shippingCost * order.getVatRate()))
+				? Double.parseDouble(SysTools.format(shippingCost * order.getVatRate() / 100))
 				: 0;
 		orderStandard.setTotalShippingChargeTax(shippingTax);
 		orderStandard.setTotalShippingCharge(shippingCost + shippingTax);
