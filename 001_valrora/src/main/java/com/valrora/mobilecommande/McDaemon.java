@@ -66,15 +66,15 @@ public class McDaemon implements Runnable
 		PrinterClient mcPrinterClient;
 		if (SysTools.getSetting("test", "false").equalsIgnoreCase("true"))
 		{
-			mcPrinterClient = new PrinterClient(8083, "staging.relay.example", printerId);
+			mcPrinterClient = new PrinterClient(8083, SysTools.getSetting("relay_host", "staging.relay.example"), printerId);
 		} else
 		{
 			if (SysTools.getSetting("mc_generation", "0").equalsIgnoreCase("0"))
 			{
-				mcPrinterClient = new PrinterClient(8082, "live.relay.example", printerId);
+				mcPrinterClient = new PrinterClient(8082, SysTools.getSetting("relay_host", "live.relay.example"), printerId);
 			} else
 			{
-				mcPrinterClient = new PrinterClient(8083, "live.relay.example", printerId);
+				mcPrinterClient = new PrinterClient(8083, SysTools.getSetting("relay_host", "live.relay.example"), printerId);
 			}
 		}
 

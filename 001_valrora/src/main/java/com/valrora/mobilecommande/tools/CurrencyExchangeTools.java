@@ -1,5 +1,6 @@
 package com.valrora.mobilecommande.tools;
 
+import com.valrora.mobilecommande.SysTools;
 import com.valrora.network.http.HttpRequester;
 import com.valrora.network.http.HttpRespons;
 
@@ -35,7 +36,7 @@ public class CurrencyExchangeTools {
 		params.put("symbols", exchangeCurrencys);
 		params.put("amount", Double.toString(amount));
 		try {
-			HttpRespons httpResponse =httpRequester.sendGet(api, params);
+			HttpRespons httpResponse =httpRequester.sendGet(SysTools.getSetting("exchange_rate_url", api), params);
 			if (httpResponse == null) {
 				throw new UnknownHostException();
 			}
