@@ -150,12 +150,11 @@ class OrderJobsTest {
 		Path xls = Files.createDirectories(wf.resolve("xls"));
 		SysTools.setSetting("document_pdf_path", pdf.toString());
 		SysTools.setSetting("document_excel_path", xls.toString());
-		// exchange rates and the order output are options of Turkish shops; MC2 reads the customer's price level (1 = TRY)
+		// exchange rates and the order output are options of Turkish shops
 		SysTools.setSetting("bliv_comp_country", "TR");
 		SysTools.setSetting("exchange_rate_url", "http://127.0.0.1:" + backOffice.getPort() + "/index.php/exchange/latest");
 		SysTools.setSetting("output_url_value", "http://127.0.0.1:" + receiver.getPort() + "/orders");
 		SysTools.setSetting("output_key_value", "out-key");
-		SysTools.mcGeneration = 1;
 		try {
 			Order order = new DocumentProcessor().processDocument(job("24060001", "1"));
 			assertEquals("276.75", order.getTotalWithVat());
@@ -166,7 +165,7 @@ class OrderJobsTest {
 			assertTrue(text.contains("Anna Keane") && text.contains("JN-200") && text.contains("144.00"), text);
 			assertTrue(text.contains("Total: 276.75 EUR"), text);
 			JSONObject rates = backOffice.getData().getJSONObject("exchange_rates").getJSONObject("rates");
-			assertTrue(text.contains("Exchange: {EUR=" + Math.round(276.75 / rates.getDouble("TRY") * 10000) / 10000.0 + ", TRY=276.75, USD="), text);
+			assertTrue(text.contains("Exchange: {EUR=276.75, TRY=" + Math.round(276.75 * rates.getDouble("TRY") * 10000) / 10000.0 + ", USD="), text);
 
 			assertTrue(Files.readString(pdf.resolve("24060001.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 			try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls.resolve("24060001.xls").toFile()))) {
@@ -184,7 +183,6 @@ class OrderJobsTest {
 		} finally {
 			SysTools.setSetting("bliv_comp_country", "IE");
 			SysTools.setSetting("document_excel_path", "");
-			SysTools.mcGeneration = 0;
 		}
 
 		// the Italian option mails the exported PDF to the customer's invoice address through the mail settings

@@ -140,7 +140,7 @@ public class OrderStandardOutput {
 					.parseDouble(SysTools.format(itemStandard.getItemQuantity() / itemStandard.getQuantityPerPackage()));
 			itemStandard.setPackageQuantity(packQuantity);
 			itemStandard.setPrice(item.getPriceBeforeDiscount());
-			double discountRate = Double.parseDouble(item.getDiscount().replace(',', '.').replace('%', ' ').trim());
+			double discountRate = SysTools.parseDouble(item.getDiscount().replace(',', '.').replace('%', ' ').trim());
 			itemStandard.setDiscountRate(discountRate);
 			itemStandard.setPriceAfterDiscount(Double.parseDouble(item.getSalePrice().replace(',', '.')));
 			itemStandard.setTotalItem(Double.parseDouble(item.getSubTotal().replace(',', '.')));
