@@ -223,13 +223,13 @@ class OrderJobsTest {
 		closePreviews();
 		int creditNote = Integer.parseInt(SysTools.getSetting("last_credit_note_number"));
 		JSONObject refund = job("24060003", "3");
-		refund.getJSONObject("info").put("total_quantity", "-30");
+		refund.getJSONObject("info").put("total_quantity", "-30").put("total_price", "-225.00").put("total_vat", "-51.75");
 		for (Object item : refund.getJSONObject("info").getJSONArray("goods_info")) {
-			((JSONObject) item).put("quantity", "-" + ((JSONObject) item).getString("quantity"));
+			((JSONObject) item).put("quantity", "-" + ((JSONObject) item).getString("quantity")).put("subtotal", "-" + ((JSONObject) item).getString("subtotal"));
 		}
 		new DocumentProcessor().processDocument(refund);
 		text = previewText(SysTools.getSetting("print_credit_note_layout"));
-		assertTrue(text.contains("Credit note " + creditNote), text);
+		assertTrue(text.contains("Credit note " + creditNote) && text.contains("Total: 276.75"), text);
 		rs = SysTools.getDB().runQuery("select document_type from document where order_id = 24060003");
 		assertTrue(rs.next());
 		assertEquals(2, rs.getInt(1));

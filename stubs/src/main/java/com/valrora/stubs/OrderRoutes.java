@@ -47,7 +47,8 @@ public class OrderRoutes {
 					.put("remark", o.getString("remark")).put("ctime", o.getLong("ctime"))
 					.put("customer", new JSONObject().put("name", c.get("name")).put("city", c.get("city")).put("zip", c.get("zip"))
 							.put("country", c.get("country_ISO")).put("address", c.get("address")))
-					.put("payment_list", payments).put("pay_name", o.getString("pay_name")).put("goods_info", goods));
+					.put("payment_list", payments).put("pay_name", o.getString("pay_name")).put("goods_info", goods)
+					.put("printed", o.optJSONArray("printed", new JSONArray())));
 		});
 		bo.route("/order/set_printed", form -> {
 			JSONObject o = find(orders, "doc_sn", form.get("doc_sn"));
