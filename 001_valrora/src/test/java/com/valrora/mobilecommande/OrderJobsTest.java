@@ -71,8 +71,7 @@ class OrderJobsTest {
 	static void start() throws Exception {
 		backOffice = new BackOffice(0, BackOffice.loadData());
 		backOffice.start();
-		receiver = new OrderReceiver(0);
-		receiver.start();
+		receiver = new OrderReceiver(backOffice);
 		mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort()).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		mail.start();
 		Files.createDirectories(wf.resolve("data"));
@@ -95,7 +94,6 @@ class OrderJobsTest {
 	@AfterAll
 	static void stop() {
 		backOffice.stop();
-		receiver.stop();
 		mail.stop();
 	}
 
@@ -153,7 +151,7 @@ class OrderJobsTest {
 		// exchange rates and the order output are options of Turkish shops
 		SysTools.setSetting("bliv_comp_country", "TR");
 		SysTools.setSetting("exchange_rate_url", "http://127.0.0.1:" + backOffice.getPort() + "/index.php/exchange/latest");
-		SysTools.setSetting("output_url_value", "http://127.0.0.1:" + receiver.getPort() + "/orders");
+		SysTools.setSetting("output_url_value", "http://127.0.0.1:" + backOffice.getPort() + "/orders");
 		SysTools.setSetting("output_key_value", "out-key");
 		try {
 			Order order = new DocumentProcessor().processDocument(job("24060001", "1"));

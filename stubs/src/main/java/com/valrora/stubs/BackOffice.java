@@ -1,6 +1,7 @@
 package com.valrora.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -76,6 +77,11 @@ public class BackOffice {
 	public void openRoute(String path, Route route) {
 		routes.put(path, route);
 		openRoutes.add(path);
+	}
+
+	/** a plain handler of a path outside /index.php: a stand-in of another server, on the same port */
+	public void handle(String path, HttpHandler handler) {
+		server.createContext(path, handler);
 	}
 
 	public String newKey() {

@@ -1,11 +1,9 @@
 package com.valrora.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -13,29 +11,16 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the shop's own system that receives each printed order (the setting output_url_value, POSTed by
- * OrderStandardOutput as JSON with the headers key, shopId and isTesting). It stores what it gets: a POST adds
- * {key, shopId, isTesting, order} to its list, a GET answers the list.
+ * OrderStandardOutput as JSON with the headers key, shopId and isTesting), at /orders of the back office's port.
+ * It stores what it gets: a POST adds {key, shopId, isTesting, order} to its list, a GET answers the list.
  */
 public class OrderReceiver {
 
-	private final HttpServer server;
 	private final JSONArray received = new JSONArray();
 
-	public OrderReceiver(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::serve);
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
+	/** at /orders on the back office's port */
+	public OrderReceiver(BackOffice bo) {
+		bo.handle("/orders", this::serve);
 	}
 
 	/** what came so far */

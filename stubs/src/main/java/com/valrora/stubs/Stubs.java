@@ -13,7 +13,6 @@ public class Stubs {
 	public static final int BACK_OFFICE_PORT = 8090;
 	/** McDaemon's relay ports: 8082 for MC1, 8083 for MC2 and test */
 	public static final int[] RELAY_PORTS = { 8082, 8083 };
-	public static final int ORDER_RECEIVER_PORT = 8092;
 	public static final int SMTP_PORT = 3025;
 	public static final int POP3_PORT = 3110;
 
@@ -24,17 +23,15 @@ public class Stubs {
 		// the relay, the receiver of output_url_value, and the shop's mail server (GreenMail: SMTP, and POP3 to read what came)
 		Relay relay = new Relay(RELAY_PORTS);
 		OrderRoutes.register(backOffice, relay);
-		OrderReceiver orderReceiver = new OrderReceiver(ORDER_RECEIVER_PORT);
-		orderReceiver.start();
+		new OrderReceiver(backOffice);
 		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(SMTP_PORT, "127.0.0.1", "smtp"), new ServerSetup(POP3_PORT, "127.0.0.1", "pop3") })
 				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		mail.start();
-		System.out.println("relay on 127.0.0.1:8082 and :8083, order receiver on http://127.0.0.1:" + ORDER_RECEIVER_PORT
-				+ "/, mail: SMTP 127.0.0.1:" + SMTP_PORT + ", POP3 127.0.0.1:" + POP3_PORT);
+		System.out.println("relay on 127.0.0.1:8082 and :8083, order receiver on http://127.0.0.1:" + backOffice.getPort()
+				+ "/orders, mail: SMTP 127.0.0.1:" + SMTP_PORT + ", POP3 127.0.0.1:" + POP3_PORT);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			backOffice.stop();
 			relay.stop();
-			orderReceiver.stop();
 			mail.stop();
 		}));
 		Thread.currentThread().join();
