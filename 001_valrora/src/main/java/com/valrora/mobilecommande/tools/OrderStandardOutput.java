@@ -97,7 +97,7 @@ public class OrderStandardOutput {
 		orderStandard.setDiscount(order.getDiscountAmount());
 		orderStandard.setTotalProductsBeforeTax(order.getTotalBeforeDiscount() - order.getDiscountAmount());
 		orderStandard.setTotalProductsTax(
-				Double.parseDouble(SysTools.format(orderStandard.getTotalProductsBeforeTax() * order.getVatRate())));
+				Double.parseDouble(SysTools.format(orderStandard.getTotalProductsBeforeTax() * order.getVatRate() / 100)));
 		orderStandard.setTotalProducts(orderStandard.getTotalProductsBeforeTax() + orderStandard.getTotalProductsTax());
 		orderStandard.setShippingChargeTax(order.isShippingCostTaxable());
 		double shippingCost = 0;
@@ -108,7 +108,7 @@ public class OrderStandardOutput {
 		}
 		orderStandard.setTotalShippingChargeBeforeTax(shippingCost);
 		double shippingTax = orderStandard.isShippingChargeTax()
-				? Double.parseDouble(SysTools.format(shippingCost * order.getVatRate()))
+				? Double.parseDouble(SysTools.format(shippingCost * order.getVatRate() / 100))
 				: 0;
 		orderStandard.setTotalShippingChargeTax(shippingTax);
 		orderStandard.setTotalShippingCharge(shippingCost + shippingTax);
@@ -140,7 +140,7 @@ public class OrderStandardOutput {
 					.parseDouble(SysTools.format(itemStandard.getItemQuantity() / itemStandard.getQuantityPerPackage()));
 			itemStandard.setPackageQuantity(packQuantity);
 			itemStandard.setPrice(item.getPriceBeforeDiscount());
-			double discountRate = Double.parseDouble(item.getDiscount().replace(',', '.').replace('%', ' ').trim());
+			double discountRate = SysTools.parseDouble(item.getDiscount().replace(',', '.').replace('%', ' ').trim());
 			itemStandard.setDiscountRate(discountRate);
 			itemStandard.setPriceAfterDiscount(Double.parseDouble(item.getSalePrice().replace(',', '.')));
 			itemStandard.setTotalItem(Double.parseDouble(item.getSubTotal().replace(',', '.')));
