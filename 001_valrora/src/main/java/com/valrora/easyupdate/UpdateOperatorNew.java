@@ -75,24 +75,24 @@ public class UpdateOperatorNew {
 				log.info("---Update: latest version " + folder + ", current " + SysTools.version);
 				if (folder.equals(SysTools.version)) {
 					if (tell) {
-						SysTools.showInfo(title, "No update: " + SysTools.version + " is the latest version");
+						SysTools.showInfo(title, String.format(SysTools.getLang("update_none"), SysTools.version));
 					}
 					return null;
 				}
 			}
 			if (!ftp.changeWorkingDirectory(folder) || install(ftp, "") == 0) {
 				if (tell) {
-					SysTools.showInfo(title, "No update found for " + folder);
+					SysTools.showInfo(title, String.format(SysTools.getLang("update_not_found"), folder));
 				}
 				return null;
 			}
 			log.info("---Update: " + folder + " installed---");
-			SysTools.showInfo(title, folder + " installed, it is used from the next start of MC");
+			SysTools.showInfo(title, String.format(SysTools.getLang("update_installed"), folder));
 			return folder;
 		} catch (Exception e) {
 			log.error("---Update failed---", e);
 			if (tell) {
-				SysTools.showInfo(title, "Update failed: " + e.getMessage());
+				SysTools.showInfo(title, String.format(SysTools.getLang("update_failed"), e.getMessage()));
 			}
 			return null;
 		} finally {

@@ -41,9 +41,10 @@ class UpdateOperatorNewTest {
 		work = tmp.resolve("work");
 		Files.createDirectories(work.resolve("data"));
 		Files.writeString(work.resolve("data/user_settings.properties"), "update_ftp_host=127.0.0.1\nupdate_ftp_port=" + ftp.getPort()
-				+ "\nupdate_ftp_user=mc\nupdate_ftp_password=secret\n");
+				+ "\nupdate_ftp_user=mc\nupdate_ftp_password=secret\nlanguage=EN\n");
 		SysTools.currentWorkingFolder = work.toString();
 		SysTools.loadSettings();
+		SysTools.loadLanguage();
 		SysTools.setTrayIcon(tray);
 	}
 
