@@ -6,7 +6,6 @@ import com.valrora.mobilecommande.data.JournalCaisse;
 import com.valrora.mobilecommande.handlerchain.ParentHandler;
 
 import org.apache.log4j.Logger;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JournalReportHandler implements ParentHandler<JSONObject> {
@@ -15,18 +14,7 @@ public class JournalReportHandler implements ParentHandler<JSONObject> {
 
 	@Override
 	public int process(JSONObject message) {
-		int type = 0;
-		try {
-			if (message.has("type")) {
-				type = Integer.parseInt(message.getString("type"));
-			} else if (message.getJSONObject("info").has("print_type")) {
-				type = Integer.parseInt(message.getJSONObject("info").getString("print_type"));
-			}
-		} catch (NumberFormatException | JSONException e) {
-			log.error(e);
-			return NOT_HANDLED;
-		}
-		if (type != 16) {
+		if (PrintType.of(message) != 16) {
 			return NOT_HANDLED;
 		}
 

@@ -11,7 +11,6 @@ import com.valrora.tools.CurrencyCalc;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MultipleInvoiceMergeHandler implements ParentHandler<JSONObject> {
@@ -20,18 +19,7 @@ public class MultipleInvoiceMergeHandler implements ParentHandler<JSONObject> {
 
 	@Override
 	public int process(JSONObject message) {
-		int type = 0;
-		try {
-			if (message.has("type")) {
-				type = Integer.parseInt(message.getString("type"));
-			} else if (message.getJSONObject("info").has("print_type")) {
-				type = Integer.parseInt(message.getJSONObject("info").getString("print_type"));
-			}
-		} catch (NumberFormatException | JSONException e) {
-			log.error(e);
-			return NOT_HANDLED;
-		}
-		if (type != 14) {
+		if (PrintType.of(message) != 14) {
 			return NOT_HANDLED;
 		}
 

@@ -7,7 +7,6 @@ import com.valrora.mobilecommande.statement.JSONPaymentReceiptProcessor;
 import com.valrora.mobilecommande.statement.JSONStatementProcessor;
 
 import org.apache.log4j.Logger;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentStatementHandler implements ParentHandler<JSONObject> {
@@ -16,18 +15,7 @@ public class PaymentStatementHandler implements ParentHandler<JSONObject> {
 
 	@Override
 	public int process(JSONObject message) {
-		int type = 0;
-		try {
-			if (message.has("type")) {
-				type = Integer.parseInt(message.getString("type"));
-			} else if (message.getJSONObject("info").has("print_type")) {
-				type = Integer.parseInt(message.getJSONObject("info").getString("print_type"));
-			}
-		} catch (NumberFormatException | JSONException e) {
-			log.error(e);
-			return NOT_HANDLED;
-		}
-		if (type != 15) {
+		if (PrintType.of(message) != 15) {
 			return NOT_HANDLED;
 		}
 
