@@ -1560,7 +1560,7 @@ public final class SysTools {
 		if (Desktop.isDesktopSupported()) {
 
 			try {
-				String theURL="https://ec.europa.eu/taxation_customs/vies/rest-api/ms/"+countryCode+"/vat/"+vatNumber;
+				String theURL=String.format(getSetting("vat_check_url", "https://ec.europa.eu/taxation_customs/vies/rest-api/ms/%s/vat/%s"), countryCode, vatNumber);
 				ForestResponse<VatValidationResponse> response =forest.checkVatNumber(theURL);
 				if(!response.isSuccess()) {
 					return null;

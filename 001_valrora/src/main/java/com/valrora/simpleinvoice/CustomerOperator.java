@@ -20,7 +20,7 @@ public class CustomerOperator {
 		private CustomerOperator(){
 			my_db = SysTools.getDB();
 			psInsert = my_db.getPreparedStatement("INSERT INTO customer_book (id_outside,name,contact,invoice_title,address,zip,city,country,vat,fiscnumber,mail,remarks,phone,country_iso)"
-													+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+													+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", PreparedStatement.RETURN_GENERATED_KEYS);
 			psUpdate = my_db.getPreparedStatement("UPDATE customer_book set name=?,contact=?,invoice_title=?,address=?,zip=?,city=?,country=?,vat=?,fiscnumber=?,mail=?,remarks=?,country_iso=?" 
 													+ " where id_outside=?");
 		}

@@ -1533,6 +1533,11 @@ public class InvoiceOperator {
                 break;
         }
         try {
+            if ("0".equals(document.getC_id())) {
+                // a customer typed in by hand goes into the customer book, which gives its id
+                CustomerOperator.getInstance().add(document.getCustomer());
+                document.setC_id(document.getCustomer().getId());
+            }
             db.setAutoCommit(false);
             psInvoiceInsert.setInt(1, document.getDocumentType());
             psInvoiceInsert.setString(2, document.getMemo());
@@ -2084,7 +2089,7 @@ public class InvoiceOperator {
                 SysTools.print(jp, strLoad, Integer.parseInt(SysTools.getSetting("invoice_print_copy", "1")), 2);
             }
             // print related document when requested
-            printRelatedDocument(doc, parameters, beanColDataSource);
+            printRelatedDocument(doc, parameters, beanColDataSource.cloneDataSource());
         } catch (JRException e) {
             log.error(e);
             e.printStackTrace();

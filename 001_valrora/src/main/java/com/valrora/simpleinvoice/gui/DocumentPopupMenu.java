@@ -2,6 +2,8 @@ package com.valrora.simpleinvoice.gui;
 
 import com.valrora.mobilecommande.Starter;
 import com.valrora.mobilecommande.SysTools;
+import com.valrora.simpleinvoice.InvoiceOperator;
+import com.valrora.simpleinvoice.data.Document;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,10 +26,20 @@ public class DocumentPopupMenu extends JPopupMenu {
 		selectAll.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				tb.selectAll();
+				// marks the selected document paid, or unpaid when it is paid
+				if (tb.getSelectedRow() < 0) return;
+				DocumentHistoryTableModel model = (DocumentHistoryTableModel) tb.getModel();
+				Document doc = InvoiceOperator.getInstance().getDocument(model.getDocumentId(tb.getSelectedRow()));
+				doc.setPaid(!doc.isPaid());
+				try {
+					InvoiceOperator.getInstance().saveDocument(doc);
+				} catch (Exception ex) {
+					SysTools.showMsg(SysTools.getLang("msg_save_document_err") + ":\n(" + ex.getLocalizedMessage() + ")");
+				}
+				DocumentWindow.status = 1;
 			}
 		});
-		
+		add(selectAll);
 	}
 
 

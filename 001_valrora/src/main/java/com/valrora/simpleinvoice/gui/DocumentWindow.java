@@ -175,7 +175,7 @@ public class DocumentWindow extends XFrame{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("TR")){
-					if (SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("ture")) {
+					if (!SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("true")) {
 						SysTools.showInfo("Electronic Invoice Function Problem.", "Electronic invoice need switch on.");
 						return;
 					}
@@ -205,7 +205,7 @@ public class DocumentWindow extends XFrame{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("TR")){
-					if (SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("ture")) {
+					if (!SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("true")) {
 						SysTools.showInfo("Electronic Invoice Function Problem.", "Electronic invoice need switch on.");
 						return;
 					}
@@ -1052,7 +1052,8 @@ public class DocumentWindow extends XFrame{
 		DocumentHistoryTableStyle.StyliserTable(tableDocument);
 		
 		tableDocument.addMouseListener(new ButtonMouseListener(tableDocument));
-		new DocumentPopupMenu(tableDocument);
+		// the window's own menu, shown last on the same right-click, hides this one: its item goes into the window's menu
+		for (java.awt.Component item : new DocumentPopupMenu(tableDocument).getComponents()) menuBar.insert(item, 1);
 	    
 		tableDocument.setFont(new Font("Serif", Font.PLAIN, 13));
 		tableDocument.setRowHeight(20);
