@@ -40,6 +40,7 @@ public class BackOffice {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/index.php/", this::serve);
 		UserRoutes.register(this);
+		VatRoutes.register(this);
 	}
 
 	public static JSONObject loadData() throws IOException {
