@@ -544,7 +544,7 @@ public class DocumentWindow extends XFrame{
 				Map parameters = new HashMap(); //input parameters to template
 				parameters.put("date1", date1); //parameters input
 				parameters.put("date2", date2); //parameters input
-				InvoiceOperator.getInstance().printReport("select sum(total) as total," +
+				InvoiceOperator.getInstance().printReport("select sum(case when document_type=2 then -total else total end) as total," +
 				"payment_method from document where " +
 				" ctime between '"+date1+" 00:00:00' and '"+date2+" 23:59:59' " +
 				"group by payment_method order by payment_method DESC","stat_payment.jasper", parameters);

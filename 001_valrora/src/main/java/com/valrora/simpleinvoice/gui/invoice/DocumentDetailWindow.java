@@ -984,6 +984,7 @@ public class DocumentDetailWindow extends XFrame {
 	private JTabbedPane createCustomerPanel() {
 		isLoad = false;
 		lstCountry = new JComboBox<Country>();
+		CountryISO.getInstance(); // loads SysTools' country lists from the back office on first use
         for(int i=0;i<SysTools.getCountries().size();i++) {
         	lstCountry.addItem(SysTools.getCountries().get(i));
         }
