@@ -20,6 +20,7 @@ import com.valrora.simpleinvoice.tools.CsvInvoiceExporter;
 import com.valrora.simpleinvoice.tools.ExportInvoiceStatement;
 import com.valrora.simpleinvoice.tools.VatRegimeSelector;
 import com.valrora.stubs.BackOffice;
+import com.toedter.calendar.JDateChooser;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -34,10 +35,12 @@ import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -185,6 +188,12 @@ class InvoiceWindowJobsTest {
 		return rs.getInt(1);
 	}
 
+	static double sum(String sql) throws Exception {
+		ResultSet rs = SysTools.getDB().runQuery(sql);
+		rs.next();
+		return rs.getDouble(1);
+	}
+
 	@Test
 	void historyAndSearch() throws Exception {
 		String alice = name("ALICE"), bob = name("BOB");
@@ -320,7 +329,7 @@ class InvoiceWindowJobsTest {
 		doc.setcRemark("#delivery");
 		doc = save(doc);
 		op.printDocument(doc);
-		assertTrue(printed("invoice").contains("Invoice N° " + doc.getDocumentNumber()));
+		assertTrue(printed("invoice").contains("Invoice " + doc.getDocumentNumber()));
 		// the related document gets the items too, not a data source the invoice already read
 		String related = printed("related_x");
 		assertTrue(related.contains("REF10") && related.contains("REF20"), related);
@@ -403,12 +412,6 @@ class InvoiceWindowJobsTest {
 		assertTrue(printed("stat_ref").contains("REF10\nSHIRTS\n2.00"));
 		stat.showStatCustomer(TODAY, TODAY, jane);
 		assertTrue(printed("stat_cust").contains(jane + "\n\n1\n1\n4.60\n24.60"), printed("stat_cust"));
-		Map<String, Object> dates = new HashMap<>();
-		dates.put("date1", TODAY);
-		dates.put("date2", TODAY);
-		op.printReport("select sum(total) as total, payment_method from document where ctime between '" + TODAY + " 00:00:00' and '"
-				+ TODAY + " 23:59:59' group by payment_method order by payment_method DESC", "stat_payment.jasper", dates);
-		assertTrue(printed("stat_payment").contains("CHEQUE"));
 	}
 
 	@Test
@@ -430,36 +433,52 @@ class InvoiceWindowJobsTest {
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
 		});
 		assertEquals(doc.getDocumentId(), ((DocumentHistoryTableModel) table.getModel()).getDocumentId(table.getSelectedRow()));
-		JMenuItem setPaid = null;
-		for (Object element : MenuSelectionManager.defaultManager().getSelectedPath()) {
-			if (element instanceof JPopupMenu) {
-				for (Component item : ((JPopupMenu) element).getComponents()) {
-					if (item instanceof JMenuItem && SysTools.getLang("set_invoice_paid").equals(((JMenuItem) item).getText())) {
-						setPaid = (JMenuItem) item;
-					}
-				}
-			}
-		}
-		JMenuItem click = setPaid;
-		SwingUtilities.invokeAndWait(() -> click.doClick());
+		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		JMenuItem setPaid = item(menu, "set_invoice_paid");
+		SwingUtilities.invokeAndWait(() -> setPaid.doClick());
 		assertTrue(op.getDocument(doc.getDocumentId()).isPaid());
-		SwingUtilities.invokeAndWait(() -> click.doClick());
+		SwingUtilities.invokeAndWait(() -> setPaid.doClick());
 		assertFalse(op.getDocument(doc.getDocumentId()).isPaid());
+
+		// sales by payment of the chosen days, from the report menu: credit notes are taken off
+		save(document(2, kim, "CASH", 4));
+		JMenuItem statPayment = item((JMenu) all(menu, JMenu.class).get(0), "statPayment");
+		SwingUtilities.invokeAndWait(() -> {
+			for (JDateChooser day : all(win[0], JDateChooser.class)) {
+				day.setDate(new Date());
+			}
+			statPayment.doClick();
+		});
+		String where = " from document where ctime like '" + TODAY + "%' and document_type";
+		double sales = sum("select sum(total)" + where + "<>2") - sum("select sum(total)" + where + "=2");
+		assertTrue(printed("stat_payment").contains(String.format("Total: %.2f", sales)), printed("stat_payment"));
 		SwingUtilities.invokeAndWait(() -> win[0].dispose());
 	}
 
-	static <T extends Component> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
+	static JMenuItem item(JComponent menu, String key) {
+		Component[] items = menu instanceof JMenu ? ((JMenu) menu).getMenuComponents() : menu.getComponents();
+		for (Component item : items) {
+			if (item instanceof JMenuItem && SysTools.getLang(key).equals(((JMenuItem) item).getText())) {
+				return (JMenuItem) item;
 			}
 		}
 		return null;
+	}
+
+	static <T extends Component> List<T> all(Component c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		} else if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
+	}
+
+	static <T extends Component> T find(Component c, Class<T> type) {
+		List<T> found = all(c, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 }
