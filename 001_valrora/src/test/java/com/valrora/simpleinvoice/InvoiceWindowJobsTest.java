@@ -75,6 +75,8 @@ class InvoiceWindowJobsTest {
 
 	@BeforeAll
 	static void startWorkFolder() throws Exception {
+		// set up before any window shows: the first MouseEvent made on the event thread can deadlock with the X toolkit thread
+		Class.forName(MouseEvent.class.getName());
 		backOffice = new BackOffice(0, BackOffice.loadData());
 		backOffice.start();
 		// under target/: the Derby database stays open for the rest of the run
@@ -127,9 +129,6 @@ class InvoiceWindowJobsTest {
 		doc.setcCountry("France");
 		doc.setcCountryISO("FR");
 		doc.setcVat("");
-		doc.setcBnumber("");
-		doc.setcInvoiceTitle("");
-		doc.setMemo("");
 		doc.setPaymentMethod(payment);
 		for (double price : prices) {
 			DocumentItem item = new DocumentItem();
@@ -166,7 +165,7 @@ class InvoiceWindowJobsTest {
 	}
 
 	static String name(String who) {
-		return who + " " + (++customers) + "-" + System.nanoTime() % 100000;
+		return who + " " + (++customers);
 	}
 
 	static String printed(String layout) throws Exception {
@@ -180,12 +179,6 @@ class InvoiceWindowJobsTest {
 			}
 		}
 		return text.toString();
-	}
-
-	static int count(String sql) throws Exception {
-		ResultSet rs = SysTools.getDB().runQuery(sql);
-		rs.next();
-		return rs.getInt(1);
 	}
 
 	static double sum(String sql) throws Exception {
@@ -311,8 +304,8 @@ class InvoiceWindowJobsTest {
 		assertEquals(50.0 + 60.0 + 7.0, again.getTotalWithoutVat(), 0.001);
 
 		delete(again);
-		assertEquals(0, count("select count(*) from document where id=" + doc.getDocumentId()));
-		assertEquals(0, count("select count(*) from document_items where document_id=" + doc.getDocumentId()));
+		assertEquals(0, sum("select count(*) from document where id=" + doc.getDocumentId()));
+		assertEquals(0, sum("select count(*) from document_items where document_id=" + doc.getDocumentId()));
 	}
 
 	@Test
