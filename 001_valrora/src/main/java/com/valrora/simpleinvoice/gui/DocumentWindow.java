@@ -26,6 +26,7 @@ import com.toedter.calendar.JDateChooser;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -1053,7 +1054,7 @@ public class DocumentWindow extends XFrame{
 		
 		tableDocument.addMouseListener(new ButtonMouseListener(tableDocument));
 		// the window's own menu, shown last on the same right-click, hides this one: its item goes into the window's menu
-		for (java.awt.Component item : new DocumentPopupMenu(tableDocument).getComponents()) menuBar.insert(item, 1);
+		for (Component item : new DocumentPopupMenu(tableDocument).getComponents()) menuBar.insert(item, 1);
 	    
 		tableDocument.setFont(new Font("Serif", Font.PLAIN, 13));
 		tableDocument.setRowHeight(20);
