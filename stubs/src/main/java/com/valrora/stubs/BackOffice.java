@@ -47,6 +47,7 @@ public class BackOffice {
 		OrderRoutes.register(this);
 		ExchangeRoutes.register(this);
 		CountryRoutes.register(this);
+		VatRoutes.register(this);
 	}
 
 	public static JSONObject loadData() throws IOException {

@@ -26,6 +26,7 @@ import com.toedter.calendar.JDateChooser;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -175,7 +176,7 @@ public class DocumentWindow extends XFrame{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("TR")){
-					if (SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("ture")) {
+					if (!SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("true")) {
 						SysTools.showInfo("Electronic Invoice Function Problem.", "Electronic invoice need switch on.");
 						return;
 					}
@@ -205,7 +206,7 @@ public class DocumentWindow extends XFrame{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("TR")){
-					if (SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("ture")) {
+					if (!SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("true")) {
 						SysTools.showInfo("Electronic Invoice Function Problem.", "Electronic invoice need switch on.");
 						return;
 					}
@@ -544,7 +545,7 @@ public class DocumentWindow extends XFrame{
 				Map parameters = new HashMap(); //input parameters to template
 				parameters.put("date1", date1); //parameters input
 				parameters.put("date2", date2); //parameters input
-				InvoiceOperator.getInstance().printReport("select sum(total) as total," +
+				InvoiceOperator.getInstance().printReport("select sum(case when document_type=2 then -total else total end) as total," +
 				"payment_method from document where " +
 				" ctime between '"+date1+" 00:00:00' and '"+date2+" 23:59:59' " +
 				"group by payment_method order by payment_method DESC","stat_payment.jasper", parameters);
@@ -1048,7 +1049,8 @@ public class DocumentWindow extends XFrame{
 		DocumentHistoryTableStyle.StyliserTable(tableDocument);
 		
 		tableDocument.addMouseListener(new ButtonMouseListener(tableDocument));
-		new DocumentPopupMenu(tableDocument);
+		// the window's own menu, shown last on the same right-click, hides this one: its item goes into the window's menu
+		for (Component item : new DocumentPopupMenu(tableDocument).getComponents()) menuBar.insert(item, 1);
 	    
 		tableDocument.setFont(new Font("Serif", Font.PLAIN, 13));
 		tableDocument.setRowHeight(20);
