@@ -4,6 +4,7 @@ import com.valrora.mobilecommande.data.Color;
 import com.valrora.mobilecommande.data.CompanyInformation;
 import com.valrora.mobilecommande.data.ItemBean;
 import com.valrora.mobilecommande.data.ItemResumeBean;
+import com.valrora.mobilecommande.data.Payments;
 import com.valrora.network.http.HttpRequester;
 import com.valrora.network.http.HttpRespons;
 
@@ -110,13 +111,22 @@ public class RemoteApi {
 	}
 
 	/** /user/company: key → info{user_id, shop_id, printer_type, name, address, zip, city, country, country_iso, tel, fax, email, web,
-	 * vat_number, business_number, manager_name, bank_account, swift_code, vat_rate, unit_price_precision, shipping_cost_taxable};
+	 * vat_number, business_number, manager_name, bank_account, swift_code, vat_rate, unit_price_precision, shipping_cost_taxable, payments[]};
 	 * null before sign-in or when the request fails, cached once read */
 	public CompanyInformation getCompanyInformation() {
 		if (companyInformation == null && getKey() != null) {
 			JSONObject rep = rq("/user/company", null);
 			if (rep != null && rep.optInt("err", -1) == 0 && rep.optJSONObject("info") != null) {
 				companyInformation = new CompanyInformation(rep.getJSONObject("info"));
+				// the shop's payment names (info.payments) become the program's payments, unless it has its own
+				JSONArray names = rep.getJSONObject("info").optJSONArray("payments");
+				if (names != null && SysTools.getPayments() == null) {
+					Payments payments = new Payments();
+					for (int i = 0; i < names.length(); i++) {
+						payments.addPayment(names.getString(i));
+					}
+					SysTools.setPayments(payments);
+				}
 			}
 		}
 		return companyInformation;

@@ -104,6 +104,7 @@ class StartSignInTest {
 		assertEquals("Quay Test Shop", SysTools.getRemoteApi().getCompanyInformation().getName());
 		assertEquals("IE", SysTools.getRemoteApi().getCompanyInformation().getCountryIso());
 		assertEquals(42, SysTools.getRemoteApi().getCompanyInformation().getShopId());
+		assertEquals(List.of("CASH", "CARD", "BANK TRANSFER"), SysTools.getPayments().getPayments());
 
 		// Starter's bliv_comp_country branch: the defaults take the company information
 		SysTools.loadDefaultSettings(false);
