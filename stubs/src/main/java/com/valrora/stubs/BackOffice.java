@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -70,6 +71,14 @@ public class BackOffice {
 
 	public JSONObject getData() {
 		return data;
+	}
+
+	/** the array under this key of the data, an empty one put there when missing */
+	public JSONArray list(String key) {
+		if (!data.has(key)) {
+			data.put(key, new JSONArray());
+		}
+		return data.getJSONArray(key);
 	}
 
 	/** a route that needs the key of a signed-in user */

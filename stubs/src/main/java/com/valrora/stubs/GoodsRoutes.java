@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class GoodsRoutes {
 
 	public static void register(BackOffice bo) {
-		JSONArray colors = ReportRoutes.list(bo, "colors");
-		JSONArray items = ReportRoutes.list(bo, "items");
+		JSONArray colors = bo.list("colors");
+		JSONArray items = bo.list("items");
 		int shopId = bo.getData().getJSONObject("shop").getJSONObject("company").getInt("shop_id");
 		bo.route("/goods/colors", form -> new JSONObject().put("list", colors));
 		bo.route("/goods/add", form -> {

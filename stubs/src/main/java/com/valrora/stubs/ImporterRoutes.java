@@ -50,18 +50,18 @@ public class ImporterRoutes {
 		bo.route("/goods/import_v1", form -> {
 			// MC1 posts goods (objects), MC2 posts data (a key row, then one value row per item)
 			JSONArray rows = form.containsKey("goods") ? new JSONArray(form.get("goods")) : rowsOf(new JSONArray(form.get("data")));
-			int n = store(bo.getData(), importer, form.get("shop_id"), rows, "1".equals(form.get("stock_incremental")));
+			int n = store(bo, importer, form.get("shop_id"), rows, "1".equals(form.get("stock_incremental")));
 			return new JSONObject().put("msg", n + " items imported");
 		});
 		bo.route("/order/add_purchase", form -> {
 			JSONArray rows = new JSONArray(form.get("goods"));
-			store(bo.getData(), importer, form.get("shop_id"), rows, true);
+			store(bo, importer, form.get("shop_id"), rows, true);
 			double total = 0;
 			for (int i = 0; i < rows.length(); i++) {
 				JSONObject r = rows.getJSONObject(i);
 				total += num(r.opt("price_in")) * (num(r.opt("quantity")) * num(r.opt("unit_number")) + num(r.opt("quantity_one")));
 			}
-			JSONArray purchases = list(bo.getData(), "purchases");
+			JSONArray purchases = bo.list("purchases");
 			JSONObject purchase = new JSONObject().put("id", purchases.length() + 1).put("shop_id", Integer.parseInt(form.get("shop_id")))
 					.put("remark", form.getOrDefault("remark", "")).put("is_vat", "1".equals(form.get("is_vat")))
 					.put("lines", rows.length()).put("total_price_in", Math.round(total * 100) / 100.0);
@@ -84,7 +84,7 @@ public class ImporterRoutes {
 	 * Checks every row, then stores each as a SKU (colour, size) of the item item_ref in the shop: the item's fields
 	 * are replaced, the SKU's stock set to the row's quantity (recovery) or increased by it (purchase).
 	 */
-	private static int store(JSONObject data, JSONObject importer, String shopId, JSONArray rows, boolean incremental) {
+	private static int store(BackOffice bo, JSONObject importer, String shopId, JSONArray rows, boolean incremental) {
 		boolean knownShop = false;
 		for (int i = 0; i < importer.getJSONArray("shop_list").length(); i++) {
 			knownShop |= String.valueOf(importer.getJSONArray("shop_list").getJSONObject(i).getInt("id")).equals(shopId);
@@ -98,7 +98,7 @@ public class ImporterRoutes {
 				throw new IllegalArgumentException("item " + (i + 1) + ": item_ref, color and unit_number are needed");
 			}
 		}
-		JSONArray items = list(data, "items");
+		JSONArray items = bo.list("items");
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject r = rows.getJSONObject(i);
 			JSONObject item = null;
@@ -146,13 +146,6 @@ public class ImporterRoutes {
 	/** MC1 names the colour color_name, MC2 color */
 	private static String color(JSONObject r) {
 		return str(r.has("color") ? r.opt("color") : r.opt("color_name"));
-	}
-
-	private static JSONArray list(JSONObject data, String key) {
-		if (!data.has(key)) {
-			data.put(key, new JSONArray());
-		}
-		return data.getJSONArray(key);
 	}
 
 	private static String str(Object o) {

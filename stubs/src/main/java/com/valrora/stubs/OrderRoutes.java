@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class OrderRoutes {
 
 	public static void register(BackOffice bo) {
-		JSONArray orders = orders(bo);
+		JSONArray orders = bo.list("orders");
 		bo.route("/order/list", form -> {
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < orders.length(); i++) {
@@ -72,7 +72,7 @@ public class OrderRoutes {
 
 	/** /order/print: job (a print job's JSON text, as a phone sends it) → the order is stored and the job pushed through the relay */
 	public static void register(BackOffice bo, Relay relay) {
-		JSONArray orders = orders(bo);
+		JSONArray orders = bo.list("orders");
 		int shopId = bo.getData().getJSONObject("shop").getJSONObject("company").getInt("shop_id");
 		bo.route("/order/print", form -> {
 			JSONObject job = new JSONObject(form.get("job"));
@@ -88,13 +88,6 @@ public class OrderRoutes {
 			int jobId = relay.push(shopId, job.toString());
 			return new JSONObject().put("job_id", jobId).put("clients", relay.clients(shopId));
 		});
-	}
-
-	private static JSONArray orders(BackOffice bo) {
-		if (!bo.getData().has("orders")) {
-			bo.getData().put("orders", new JSONArray());
-		}
-		return bo.getData().getJSONArray("orders");
 	}
 
 	private static JSONObject find(JSONArray orders, String key, String value) {

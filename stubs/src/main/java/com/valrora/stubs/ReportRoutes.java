@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ReportRoutes {
 
 	public static void register(BackOffice bo) {
-		JSONArray orders = list(bo, "orders");
+		JSONArray orders = bo.list("orders");
 		bo.route("/report/shop_summary", form -> {
 			LocalDate today = LocalDate.now();
 			LocalDate from = form.containsKey("start_date") ? LocalDate.parse(form.get("start_date")) : today;
@@ -90,14 +90,6 @@ public class ReportRoutes {
 			}
 		}
 		return found;
-	}
-
-	/** the array under this key of the data, an empty one put there when missing */
-	static JSONArray list(BackOffice bo, String key) {
-		if (!bo.getData().has(key)) {
-			bo.getData().put(key, new JSONArray());
-		}
-		return bo.getData().getJSONArray(key);
 	}
 
 	private static double withVat(JSONObject order) {
