@@ -169,6 +169,7 @@ public class Starter {
 				}
 				SysTools.setSetting("bliv_comp_country", iso);
 				SysTools.setSetting("language", ((Country) IsoUnits.getCountries().get(iso)).getDefaultUILangIso());
+				SysTools.loadLanguage();
 				SysTools.loadDefaultSettings(false);
 			}
 		}

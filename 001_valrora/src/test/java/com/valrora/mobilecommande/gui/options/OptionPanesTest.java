@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.valrora.mobilecommande.SysTools;
 import com.valrora.mobilecommande.gui.TrayTestWork;
+import com.valrora.simpleinvoice.tools.IsoUnits;
 import com.valrora.stubs.BackOffice;
 
 import java.awt.BorderLayout;
@@ -91,5 +92,15 @@ class OptionPanesTest {
 						win.invoiceOptions.txtInvoiceNumber.getText(), Boolean.toString(win.invoiceOptions.ckReuseNumber.isSelected()),
 						(String) win.invoiceOptions.combCreditNoteLayoutSelector.getSelectedItem(),
 						(String) win.invoiceOptions.combDebitNoteLayoutSelector.getSelectedItem()));
+	}
+
+	@Test
+	void everyLanguageOfTheLanguageBoxHasEveryText() {
+		Properties english = SysTools.loadLanguage("EN");
+		for (String code : IsoUnits.getLanguages().keySet()) {
+			Properties texts = SysTools.loadLanguage(code);
+			assertEquals(english.keySet(), texts.keySet(), code);
+			assertEquals(code.equals("EN"), english.getProperty("menu_invoice").equals(texts.getProperty("menu_invoice")), code);
+		}
 	}
 }
