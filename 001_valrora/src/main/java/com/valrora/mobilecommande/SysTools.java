@@ -1261,7 +1261,7 @@ public final class SysTools {
 		checkSettings("inv_related_doc_layout", "report/related_x.jasper");
 		checkSettings("spain_extra_tax", "0");
 		checkSettings("inv_print_related_doc", "false");
-		checkSettings("date_format", "dd-MM-YYYY hh:mm");
+		checkSettings("date_format", "dd-MM-yyyy HH:mm");
 		checkSettings("default_vat_regime", "2");
 		checkSettings("bliv_print_doc_number", "true");
 		checkSettings("bliv_print_company_info", "true");

@@ -14,8 +14,8 @@ public class InvoiceBusInfo {
     
     private InvoiceBusInfo()
     {
-    	// the address the options pane saved, e.g. http://host:port
-    	String busUrl = SysTools.getSetting("invoice_bus_url", "");
+    	// where the bus is, e.g. http://host:port; the options pane only shows it (its invoice_bus_url)
+    	String busUrl = SysTools.getSetting("invoice_bus_address", "");
     	if(!busUrl.isEmpty())
     	{
     		URI uri = URI.create(busUrl);

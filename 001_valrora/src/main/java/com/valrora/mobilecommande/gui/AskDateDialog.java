@@ -113,9 +113,8 @@ public class AskDateDialog extends JDialog
 			{
 				date1 = new Date();
 				date2 = new Date();
-				MaskFormatter fmt = new MaskFormatter("##-##-####");
-				txtDate1 = new JFormattedTextField(fmt);
-				txtDate2 = new JFormattedTextField(fmt);
+				txtDate1 = new JFormattedTextField(new MaskFormatter("##-##-####"));
+				txtDate2 = new JFormattedTextField(new MaskFormatter("##-##-####"));
 				txtDate1.setText(format.format(date1));
 				txtDate2.setText(format.format(date2));
 
@@ -197,7 +196,7 @@ public class AskDateDialog extends JDialog
 						case 2: // cette semaine
 							cal.set(Calendar.DAY_OF_WEEK, 2);
 							date1 = cal.getTime();
-							cal.roll(Calendar.DAY_OF_WEEK, 1);
+							cal.add(Calendar.DATE, 6);
 							date2 = cal.getTime();
 							break;
 						case 3: // semaine dernière

@@ -15,12 +15,24 @@ import com.valrora.mobilecommande.data.Order;
 import com.valrora.mobilecommande.gui.report.DailySaleReportActionListener;
 import com.valrora.stubs.BackOffice;
 
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -97,6 +109,46 @@ class TrayJobsTest {
 		Date[] period = {new Date((now - 41 * 86400) * 1000), new Date((now - 39 * 86400) * 1000)};
 		text = journal(RemoteApi.getInstance().getShopSummary(SysTools.sdfyyyymmdd.format(period[0]), SysTools.sdfyyyymmdd.format(period[1])));
 		assertTrue(text.contains("Orders: 1\nPayment\nAmount\nCHEQUE\n10.00\nTotal\n10.00"), text); // an order without VAT
+	}
+
+	@Test
+	void choosingTheDatesTakesTypedDatesAndThisWeekRunsMondayToSunday() throws Exception {
+		AskDateDialog dialog = new AskDateDialog(null, AskDateDialog.PERIODE);
+		Container main = (Container) dialog.getContentPane().getComponent(0);
+		JFormattedTextField from = (JFormattedTextField) main.getComponent(0), to = (JFormattedTextField) main.getComponent(1);
+		JList<?> periods = (JList<?>) ((JScrollPane) main.getComponent(2)).getViewport().getView();
+		SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
+		List<String> week = new ArrayList<>();
+		new Thread(() -> {
+			try {
+				while (!dialog.isShowing()) {
+					Thread.sleep(20);
+				}
+				SwingUtilities.invokeAndWait(() -> {
+					periods.setSelectedIndex(2);
+					periods.dispatchEvent(new MouseEvent(periods, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+					week.add(from.getText());
+					week.add(to.getText());
+					for (JFormattedTextField field : List.of(from, to)) { // typed over the mask, as the keyboard does
+						field.setCaretPosition(0);
+						for (char digit : (field == from ? "01022026" : "07022026").toCharArray()) {
+							field.replaceSelection(String.valueOf(digit));
+						}
+					}
+					((JButton) ((Container) dialog.getContentPane().getComponent(1)).getComponent(1)).doClick();
+				});
+			} catch (Exception e) {
+				dialog.dispose();
+			}
+		}).start();
+		Date[] chosen = dialog.showDiag();
+
+		Calendar monday = Calendar.getInstance();
+		monday.setTime(day.parse(week.get(0)));
+		assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
+		monday.add(Calendar.DATE, 6);
+		assertEquals(day.format(monday.getTime()), week.get(1));
+		assertEquals("01-02-2026 00:00:00|07-02-2026 23:59:59", SysTools.sdfLongDate.format(chosen[0]) + "|" + SysTools.sdfLongDate.format(chosen[1]));
 	}
 
 	@Test

@@ -304,7 +304,7 @@ public class InvoiceOptions extends AbstractOptionPane {
 				.getSetting("inv_print_auto_relateddocument_tag",""));
 		
 		combDateFormat.setSelectedItem(SysTools.getSetting(
-				"date_format", "dd-MM-YYYY hh:mm"));
+				"date_format", "dd-MM-yyyy HH:mm"));
 		invoiceRegime.setSelectedIndex(Integer.parseInt(SysTools.getSetting(
 				"default_vat_regime", "2")));
 		try {

@@ -11,6 +11,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valrora.mobilecommande.RemoteApi;
 import com.valrora.mobilecommande.SysTools;
 import com.valrora.mobilecommande.data.Payments;
+import com.valrora.simpleinvoice.InvoiceBusInfo;
 import com.valrora.simpleinvoice.InvoiceOperator;
 import com.valrora.simpleinvoice.data.Document;
 import com.valrora.simpleinvoice.data.DocumentItem;
@@ -25,6 +26,7 @@ import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,7 +68,7 @@ class ElectronicInvoiceTest {
 		Files.createDirectories(work.resolve("data/xmlinvoices"));
 		Files.writeString(work.resolve("data/user_settings.properties"), String.join("\n",
 				"api_url=http://127.0.0.1:" + backOffice.getPort() + "/index.php",
-				"invoice_bus_url=http://127.0.0.1:" + bus.getPort(),
+				"invoice_bus_address=http://127.0.0.1:" + bus.getPort(),
 				"bliv_comp_country=IT", "bliv_comp_name=Bottega Rossi SRL", "bliv_comp_add=Via Roma 1",
 				"bliv_comp_city=Milano", "bliv_comp_zip=20121", "bliv_comp_tel=0212345678", "bliv_comp_mail=info@rossi.example",
 				"bliv_comp_num_vat=IT01234567890", "bliv_comp_num_fiscal=#01234567890", "bic=*", "iban=",
@@ -285,5 +287,15 @@ class ElectronicInvoiceTest {
 		// a VAT rate that is not Turkish never leaves the program
 		doc.setVatRate(22.0);
 		assertTrue(InvoiceOperator.getInstance().pushDocument(doc).startsWith(SysTools.getLang("judge_vat_rate_err")));
+
+		// turned off (clearing the token unlocks the switch), MC started again, turned on again: the bus is still found
+		pane.txtToken.setText("");
+		pane.ckUseElectronicInvoice.doClick();
+		assertEquals("", SysTools.getSetting("invoice_bus_url"));
+		Field busInfo = InvoiceBusInfo.class.getDeclaredField("instance");
+		busInfo.setAccessible(true);
+		busInfo.set(null, null);
+		new StandardElectronicInvoiceOption().ckUseElectronicInvoice.doClick();
+		assertEquals(bus.getToken("7", "42"), SysTools.getSetting("invoice_bus_token"));
 	}
 }
