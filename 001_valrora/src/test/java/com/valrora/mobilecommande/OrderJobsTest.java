@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jakarta.mail.internet.MimeMultipart;
 
@@ -231,6 +233,49 @@ class OrderJobsTest {
 		rs = SysTools.getDB().runQuery("select document_type from document where order_id = 24060003");
 		assertTrue(rs.next());
 		assertEquals(2, rs.getInt(1));
+	}
+
+	/** the amount printed after label, e.g. "Total excl. VAT: " */
+	static double amount(String text, String label) {
+		Matcher m = Pattern.compile(Pattern.quote(label) + "(-?[0-9]+\\.[0-9]{2})").matcher(text);
+		assertTrue(m.find(), label + " in " + text);
+		return Double.parseDouble(m.group(1));
+	}
+
+	@Test
+	void itemDiscountOrderDiscountAndShippingAddUpOnTheOrderAndOnItsInvoice() throws Exception {
+		// JN-200 at 12.00 after 20% off 15.00: items 54 + 27 + 144 = 225.00, 10% off the order, 12.50 of taxable shipping
+		JSONObject job = job("24060010", "1");
+		job.getJSONObject("info").put("sale", "10%").put("shipping_price", "12.50").put("total_price", "215.00").put("taxable_price", "215.00")
+				.put("total_vat", "49.45").getJSONArray("goods_info").getJSONObject(2).put("sale", "20").put("pre_price", "15.00");
+		String defaultLayout = SysTools.getSetting("print_document_layout");
+		try {
+			for (String layout : new String[] { defaultLayout, "report/model_2.jasper" }) {
+				SysTools.setSetting("print_document_layout", layout);
+				closePreviews();
+				new DocumentProcessor().processDocument(job);
+				String text = previewText(layout);
+				assertTrue(text.contains("54.00") && text.contains("27.00") && text.contains("144.00") && text.contains("20%"), text);
+				assertEquals(54 + 27 + 144, amount(text, "Items total: "), 0.001);
+				assertEquals(amount(text, "Total excl. VAT: "), amount(text, "Items total: ") + amount(text, "Order discount 10.00%: ")
+						+ amount(text, "Shipping cost: "), 0.001);
+				assertEquals(215.00, amount(text, "Total excl. VAT: "), 0.001);
+			}
+		} finally {
+			SysTools.setSetting("print_document_layout", defaultLayout);
+		}
+
+		// the invoice made from it: JN-200 at its price before the discount, 20% off on its line
+		closePreviews();
+		job.getJSONObject("info").put("id", "24060011").put("doc_sn", "24060011").put("print_type", "3");
+		new DocumentProcessor().processDocument(job);
+		String text = previewText(SysTools.getSetting("print_invoice_layout"));
+		assertTrue(text.contains("JN-200\n") && text.contains("\n15.00\n20%\n144.00\n"), text);
+		assertEquals(225.00, amount(text, "Items total: "), 0.001);
+		assertEquals(amount(text, "Total excl. VAT: "), amount(text, "Items total: ") + amount(text, "Discount 10.00%: ")
+				+ amount(text, "Shipping cost: "), 0.001);
+		assertEquals(215.00, amount(text, "Total excl. VAT: "), 0.001);
+		assertTrue(text.contains("Total: 264.45"), text);
 	}
 
 	@Test
