@@ -570,7 +570,7 @@ public class Starter {
 			method.invoke(sysloader, u);
 
 		} catch (IOException | IllegalArgumentException | IllegalAccessException | InvocationTargetException
-				| SecurityException | NoSuchMethodException e) {
+				| SecurityException | NoSuchMethodException | ClassCastException e) { // Java 9+: the system class loader is no URLClassLoader
 		}
 	}
 
