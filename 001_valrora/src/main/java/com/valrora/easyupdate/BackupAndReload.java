@@ -519,11 +519,17 @@ public class BackupAndReload{
 		if(bRet) {
 			String workspace = SysTools.currentWorkingFolder;
 			//3.1 copy current db to a tmp dir
-			FileDirOperator.copyDir(workspace + "/INVDB", workspace + "/backup/INVDB_backup/", false);
-			//3.2 delete current db
-			FileDirOperator.deleteFileOrDir(workspace+"/INVDB");
-			//3.3 copy backup db to current db
-			FileDirOperator.copyDir(dirBackup+name+"/INVDB", workspace, true);
+			bRet &= FileDirOperator.copyDir(workspace + "/INVDB", workspace + "/backup/INVDB_backup/", false);
+			if(bRet) {
+				//3.2 delete current db
+				FileDirOperator.deleteFileOrDir(workspace+"/INVDB");
+				//3.3 copy backup db to current db
+				bRet &= FileDirOperator.copyDir(dirBackup+name+"/INVDB", workspace, true);
+				if(!bRet) {
+					//restore the current db from the tmp dir
+					FileDirOperator.copyDir(workspace + "/backup/INVDB_backup/", workspace + "/INVDB/", false);
+				}
+			}
 		}
 		}catch(Exception e) {
 			log.error("--Reload backup failed: ", e);
@@ -649,9 +655,6 @@ public class BackupAndReload{
 					continue; //skip non-numeric names
 				}
 				listRet.add(name);
-				if(listRet.size() >= 20) {
-					break;
-				}
 			}
 		}
 		if(listRet != null) {
@@ -660,6 +663,9 @@ public class BackupAndReload{
 				  return (int) (Long.parseLong(o2) - Long.parseLong(o1));
 				}
 			});
+			if(listRet.size() > 20) {
+				listRet = new ArrayList<String>(listRet.subList(0, 20));
+			}
 		}
 		
 		return listRet;
