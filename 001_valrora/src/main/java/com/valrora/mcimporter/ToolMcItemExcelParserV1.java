@@ -66,8 +66,10 @@ public class ToolMcItemExcelParserV1 {
 
         excelParserListener = listener;
 
-        InputStream in = new FileInputStream(excelFile);
-        Workbook wb = WorkbookFactory.create(in);
+        Workbook wb;
+        try (InputStream in = new FileInputStream(excelFile)) {
+            wb = WorkbookFactory.create(in);
+        }
         Sheet sheet = wb.getSheetAt(0);
         
         Row row = sheet.getRow(0);
@@ -81,7 +83,7 @@ public class ToolMcItemExcelParserV1 {
             row = sheet.getRow(i);
            
             try {
-                if (row.getCell(0) == null || cellToString(row.getCell(0)).isEmpty()) {
+                if (row == null || row.getCell(0) == null || cellToString(row.getCell(0)) == null || cellToString(row.getCell(0)).isEmpty()) {
                     continue;
                 }
                 checkRow(row);
