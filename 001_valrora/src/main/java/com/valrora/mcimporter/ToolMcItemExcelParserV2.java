@@ -65,8 +65,10 @@ public class ToolMcItemExcelParserV2 {
 
         excelParserListener = listener;
 
-        InputStream in = new FileInputStream(excelFile);
-        Workbook wb = WorkbookFactory.create(in);
+        Workbook wb;
+        try (InputStream in = new FileInputStream(excelFile)) {
+            wb = WorkbookFactory.create(in);
+        }
         Sheet sheet = wb.getSheetAt(0);
 
         Row row = sheet.getRow(0);
@@ -105,7 +107,7 @@ public class ToolMcItemExcelParserV2 {
             row = sheet.getRow(i);
 
             try {
-                if (row.getCell(0) == null || cellToString(row.getCell(0)).isEmpty()) {
+                if (row == null || row.getCell(0) == null || cellToString(row.getCell(0)) == null || cellToString(row.getCell(0)).isEmpty()) {
                     continue;
                 }
                 checkRow(row);
