@@ -392,6 +392,7 @@ public class ExcelInvoiceFillManager {
 		// a new row
 		if (newRow != null) {
 			worksheet.shiftRows(destinationRowNum, worksheet.getLastRowNum(), 1);
+			newRow = worksheet.createRow(destinationRowNum);
 		} else {
 			newRow = worksheet.createRow(destinationRowNum);
 		}
@@ -409,9 +410,7 @@ public class ExcelInvoiceFillManager {
 			}
 
 			// Copy style from old cell and apply to new cell
-			HSSFCellStyle newCellStyle = workbook.createCellStyle();
-			newCellStyle.cloneStyleFrom(oldCell.getCellStyle());
-			newCell.setCellStyle(newCellStyle);
+			newCell.setCellStyle(oldCell.getCellStyle());
 
 			// If there is a cell comment, copy
 			if (oldCell.getCellComment() != null) {
