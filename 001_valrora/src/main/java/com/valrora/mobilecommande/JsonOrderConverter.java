@@ -146,7 +146,7 @@ public final class JsonOrderConverter {
 			customer.setCountryPhoneCode((customerJsonObj.getString("country_phone_code")));
 		}
 		
-		customer.setOtherName((customerJsonObj.get("first_name") == null) ? "" : customerJsonObj.getString("first_name"));
+		customer.setOtherName(customerJsonObj.isNull("first_name") ? "" : customerJsonObj.getString("first_name"));
 		customer.setEmail(customerJsonObj.getString("email"));
 		customer.setAddress(customerJsonObj.getString("address"));
 		customer.setCity(customerJsonObj.getString("city"));
@@ -260,7 +260,7 @@ public final class JsonOrderConverter {
 						newOrder.setVatRate(documentRate+5.2);
 						log.info("------Spain VatRate + 5.2------");
 						newOrder.setHasExtraTax(true);
-						newOrder.setVatRate(generalVatRate+extraVatRate);
+						newOrder.setVatRate(documentRate+5.2);
 					}
 			
 				}else if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("CA")){

@@ -193,6 +193,11 @@ class OrderJobsTest {
 		assertEquals("Order N.24060001", mail.getReceivedMessages()[0].getSubject());
 		assertEquals("accounts@keane.example", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
 		assertEquals("24060001.pdf", ((MimeMultipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(1).getFileName());
+
+		// a customer with no first name
+		JSONObject noFirstName = job("24060012", "1");
+		noFirstName.getJSONObject("info").getJSONObject("customer").remove("first_name");
+		assertEquals("276.75", new DocumentProcessor().processDocument(noFirstName).getTotalWithVat());
 	}
 
 	@Test
