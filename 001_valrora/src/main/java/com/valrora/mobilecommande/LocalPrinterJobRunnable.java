@@ -71,6 +71,10 @@ public class LocalPrinterJobRunnable implements Runnable {
 				break;
 			}
 		}
+		if (services.length == 0) {
+			log.error("Printer not found " + this.printerName);
+			return;
+		}
 		selectedService = services[selectedServicePos];
 					
 		try {
