@@ -60,6 +60,8 @@ public class McDaemon implements Runnable
 		{
 
 			e.printStackTrace();
+			log.error(e.getMessage(), e);
+			return;
 		}
 		PrinterId printerId = new PrinterId(companyInformation.getUserId(), companyInformation.getShopId(), companyInformation.getPrinterType(), SysTools.getRemoteApi().getKey().getKey());
 
