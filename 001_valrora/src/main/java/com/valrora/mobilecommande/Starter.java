@@ -184,6 +184,7 @@ public class Starter {
 
 		if (!SystemTray.isSupported()) {
 			JOptionPane.showMessageDialog(null, "SystemTray is not supported");
+			System.exit(0);
 		}
 
 		ImageIcon icon = null;
