@@ -612,7 +612,11 @@ public final class SysTools {
 			parameters.put("company", SysTools.getRemoteApi().getCompanyInformation());				
 			
 			jp = JasperFillManager.fillReport(SysTools.currentWorkingFolder + "/" + SysTools.getSetting("warehouse_preparation_doc_layout"), parameters, beanColDataSource);
-			SysTools.print(jp, SysTools.getSetting("warehouse_printer_name"), printType);			
+			if (isPreviewPrinter("warehouse_printer_name")) {
+				JasperViewer.viewReport(jp, false);
+			} else {
+				SysTools.print(jp, SysTools.getSelectPrinterNameFromSaveSettings("warehouse_printer_name"), printType);
+			}
 		}
 	}
 	
@@ -744,6 +748,7 @@ public final class SysTools {
 				order.setDocSn(Integer.toString(deliveryNumber));
 				deliveryNumber++;
 				SysTools.setSetting("bliv_next_number", Integer.toString(deliveryNumber));
+				SysTools.saveSettings();
 			}
 			
 			//add to cache so the same number is used when printed again
@@ -768,7 +773,7 @@ public final class SysTools {
 				String strLoad = SysTools.getSelectPrinterNameFromSaveSettings("bliv_printer_name");				
 				log.info("Report will print with printer: " + strLoad);	
 				JasperPrint jp = null;				
-				beanColDataSource = new JRBeanCollectionDataSource(order.getItemsArrayList());
+				beanColDataSource = new JRBeanCollectionDataSource(order.getExpeditionItemList());
 				
 				jp = JasperFillManager.fillReport(sourceFileName, parameters, beanColDataSource);								
 				SysTools.print(jp, strLoad, Integer.parseInt(SysTools.getSetting("bliv_print_copy","1")), 1);				
@@ -1590,6 +1595,9 @@ public final class SysTools {
 		fileChooser.setSelectedFile(resultFile);
 		
 		int result = fileChooser.showSaveDialog(null);
+		if (result != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
 		if (result == JFileChooser.APPROVE_OPTION) {
 			resultFile = fileChooser.getSelectedFile();
 			
