@@ -62,7 +62,7 @@ public class CustomerBean implements Serializable {
 
 	public String getAddress() {
 		if (addOrder.getAddress().length() == 0)
-			return addInv.getAddress();
+			return getInvoiceAdd().getAddress();
 		else
 			return addOrder.getAddress();
 	}
@@ -73,7 +73,7 @@ public class CustomerBean implements Serializable {
 
 	public String getCity() {
 		if (addOrder.getCity().length() == 0)
-			return addInv.getCity();
+			return getInvoiceAdd().getCity();
 		else
 			return addOrder.getCity();
 	}
@@ -84,7 +84,7 @@ public class CustomerBean implements Serializable {
 
 	public String getZip() {
 		if (addOrder.getZip().length() == 0)
-			return addInv.getZip();
+			return getInvoiceAdd().getZip();
 		else
 			return addOrder.getZip();
 	}
@@ -95,7 +95,7 @@ public class CustomerBean implements Serializable {
 
 	public String getCountry() {
 		if (addOrder.getCountry().length() == 0)
-			return addInv.getCountry();
+			return getInvoiceAdd().getCountry();
 		else
 			return addOrder.getCountry();
 	}
@@ -130,7 +130,7 @@ public class CustomerBean implements Serializable {
 
 	public String getVat() {
 		if (addOrder.getVat().length() == 0)
-			return addInv.getVat();
+			return getInvoiceAdd().getVat();
 		else
 			return addOrder.getVat();
 	}
@@ -141,7 +141,7 @@ public class CustomerBean implements Serializable {
 
 	public String getInvoiceTitle() {
 		if (addOrder.getInvoiceTitle().length() == 0)
-			return addInv.getInvoiceTitle();
+			return getInvoiceAdd().getInvoiceTitle();
 		else
 			return addOrder.getInvoiceTitle();
 	}
@@ -171,11 +171,11 @@ public class CustomerBean implements Serializable {
 	}
 
 	public void setPecCode(String pecCode) {
-		addInv.setPecCode(pecCode);
+		getInvoiceAdd().setPecCode(pecCode);
 	}
 
 	public String getPecCode() {
-		return addInv.getPecCode();
+		return getInvoiceAdd().getPecCode();
 	}
 
 	public int getLevel() {
