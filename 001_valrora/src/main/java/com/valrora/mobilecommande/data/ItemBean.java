@@ -409,7 +409,7 @@ public class ItemBean implements Serializable {
 	private int totalQuantityWillShipped = 0;
 
 	public int getTotalQuantityWillShipped() {
-		Double totalOrder = Double.parseDouble(getQuantity());
+		Double totalOrder = Double.parseDouble(getQuantity().replace(',', '.'));
 
 		totalQuantityWillShipped = totalOrder.intValue() - getTotalQuantityShipped();
 
