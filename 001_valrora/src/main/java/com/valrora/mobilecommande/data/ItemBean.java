@@ -526,6 +526,14 @@ public class ItemBean implements Serializable {
 
 		gItemBean.setSubTotal(this.getSubTotal());
 
+		gItemBean.sku_id = this.sku_id;
+		gItemBean.colorNoSize = this.colorNoSize;
+		gItemBean.size = this.size;
+		gItemBean.levelPrice = this.levelPrice;
+		gItemBean.commonPrice = this.commonPrice;
+		gItemBean.priceBeforeReduce = this.priceBeforeReduce;
+		gItemBean.prePrice = this.prePrice;
+
 		return gItemBean;
 
 	}

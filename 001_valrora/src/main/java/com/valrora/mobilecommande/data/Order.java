@@ -765,7 +765,8 @@ public class Order implements Serializable {
 		if (combByReference) {
 			dstList = new ArrayList<ItemBean>();
 
-			for (ItemBean cur : srcList) {
+			for (ItemBean srcItem : srcList) {
+				ItemBean cur = srcItem.getCopy();
 				boolean bNewItem = true;
 				if (combColor) {
 					cur.setColor("");
@@ -830,10 +831,6 @@ public class Order implements Serializable {
 		this.setCreationTime(new Date(jsonOrder.getLong("ctime") * 1000));
 		this.setTotal_quantity(jsonOrder.getString("total_quantity"));
 		this.setTotal_price(jsonOrder.getString("total_price"));
-
-		if (!SysTools.isDipo()) {
-			this.setDiscount(jsonOrder.getString("sale"));
-		}
 
 		this.setIs_vat(jsonOrder.getInt("is_vat"));
 		this.setTotal_vat(jsonOrder.getString("total_vat"));// total vat
@@ -965,6 +962,10 @@ public class Order implements Serializable {
 			item.setWarehousePosition(jsonItems.getJSONObject(i).getString("position_name"));
 
 			this.addItem(item);
+		}
+
+		if (!SysTools.isDipo()) {
+			this.setDiscount(jsonOrder.getString("sale"));
 		}
 	}
 
