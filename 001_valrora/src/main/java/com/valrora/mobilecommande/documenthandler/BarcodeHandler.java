@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class BarcodeHandler implements ParentHandler<JSONObject> {
 
 	private Logger log = Logger.getLogger(this.getClass());
-	private static boolean isPrinting = false;
+	private static volatile boolean isPrinting = false;
 	private static long taskNumber = 0;
 	private static String lastTaskNumber = "";
 	
@@ -95,7 +95,7 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 					public void run() {
 						try{
 							int times = 0;
-							while(isPrinting){
+							while(!startPrinting()){
 								if(times++ >= 30){ // 15 seconds overtime
 									break;
 								}
@@ -105,7 +105,7 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 									e.printStackTrace();
 								}
 							}
-							if(times >= 30){
+							if(times > 30){
 								log.error("-----------------A print task canceled, task number: " + taskNumber + "-------------------");
 								SysTools.showInfo("Print Task Cancelled", "Canceled Task Number: " + taskNumber);
 								return;
@@ -153,6 +153,14 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 		}
 
 		return 0;
+	}
+
+	private static synchronized boolean startPrinting() {
+		if (isPrinting) {
+			return false;
+		}
+		isPrinting = true;
+		return true;
 	}
 
 	private void dealTask(JSONArray jsonItems, int from, int to, boolean printSeperator, String lastUsedLayout) throws JSONException, InterruptedException {
