@@ -336,10 +336,18 @@ public class SystemTrayMenu extends PopupMenu {
 				if(!SysTools.IS_MAC) {
 					Runtime run = Runtime.getRuntime();
 					try {
-						Process p = run.exec(SysTools.currentWorkingFolder + "/data/sos.exe");
-						if (p.waitFor() != 0)
-							if (p.exitValue() == 1)
-								SysTools.showInfo("", SysTools.getLang("err_run_remote_assistance="));
+						final Process p = run.exec(new String[] { SysTools.currentWorkingFolder + "/data/sos.exe" });
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									if (p.waitFor() != 0)
+										if (p.exitValue() == 1)
+											SysTools.showInfo("", SysTools.getLang("err_run_remote_assistance="));
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -348,6 +356,8 @@ public class SystemTrayMenu extends PopupMenu {
 					try {
 						if(!sosApp.exists()) {
 							Desktop.getDesktop().browse(new URI("http://get.teamviewer.com/mcapp"));
+						} else {
+							Desktop.getDesktop().open(sosApp);
 						}
 					} catch (IOException e) {
 						log.error(e, e.fillInStackTrace());
