@@ -120,8 +120,8 @@ public class DeliveryOptions extends AbstractOptionPane
 		
 		String defaultName = SysTools.getLang("print_doc_name_delivery");
 		String curName = txtDocumentName.getText();
-		// the header is only stored when it differs from the default name
-		if (defaultName.compareTo(curName) != 0) {
+		// the header is only stored when it differs from the default name or replaces a stored custom header
+		if (defaultName.compareTo(curName) != 0 || defaultName.compareTo(SysTools.getSetting("bliv_header", defaultName)) != 0) {
 			SysTools.setSetting("bliv_header", txtDocumentName.getText());
 		}
 		SysTools.setSetting("bliv_use_daily_number", ckUseDailyNumber.isSelected() ? "true" : "false");		
