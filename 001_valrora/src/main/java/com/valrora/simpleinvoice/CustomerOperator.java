@@ -169,7 +169,7 @@ public class CustomerOperator {
 				
 				psUpdate.executeUpdate();
 				ResultSet rs = my_db.runQuery("select id from customer_book where id_outside="+newCustomer.getIdOutside());
-				if(rs.next()){
+				if(newCustomer.getId().equalsIgnoreCase("0") && rs.next()){
 					newCustomer.setId(Integer.toString(rs.getInt("id")));
 				}
 			} catch (SQLException e) {
