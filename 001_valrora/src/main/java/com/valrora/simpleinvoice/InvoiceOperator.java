@@ -150,7 +150,7 @@ public class InvoiceOperator {
         return createDocument(order, 2);
     }
 
-    private int createDocument(Order order, int document_type) {
+    private synchronized int createDocument(Order order, int document_type) {
         String docSn = toNumberLiteral(order.getDocSn());
         ResultSet rs = db.runQuery("select id,order_id from document where order_id=" + docSn + " or osn=" + docSn);
         log.info("-----1-----");
@@ -608,6 +608,7 @@ public class InvoiceOperator {
                     System.out.println(e.getErrorCode());
                     System.out.println(e.getSQLState());
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -662,18 +663,23 @@ public class InvoiceOperator {
             log.error(e.getMessage(), e.fillInStackTrace());
 
             db.rollback();
+            db.setAutoCommit(true);
             return 1;
 
         } catch (NumberFormatException e) {
             log.info(order);
             e.printStackTrace();
             log.error(e.getMessage(), e.fillInStackTrace());
+            db.rollback();
+            db.setAutoCommit(true);
             SysTools.showInfo(SysTools.getLang("error_invoice_add"), SysTools.getLang("invoice_number_eroor"));
             return 1;
         } catch (Exception e) {
             log.info(order);
             e.printStackTrace();
             log.error(e.getMessage(), e.fillInStackTrace());
+            db.rollback();
+            db.setAutoCommit(true);
             return 1;
         } finally {
             try {
@@ -1284,7 +1290,9 @@ public class InvoiceOperator {
         String sql = "select count(id) as counter from document  where document_type=" + documentType + " " + condition;
         log.info(sql);
         try {
-            return db.runQuery(sql).getInt("counter");
+            ResultSet rsCount = db.runQuery(sql);
+            rsCount.next();
+            return rsCount.getInt("counter");
         } catch (SQLException e) {
             log.error(e, e.fillInStackTrace());
             return -999999;
@@ -1498,7 +1506,7 @@ public class InvoiceOperator {
         }
     }
 
-    private void insertNewDocument(Document document) throws DocumentNumberUsed {
+    private synchronized void insertNewDocument(Document document) throws DocumentNumberUsed {
 
         ResultSet rs = null;
         int lastDocumentNumber = 0;
@@ -1506,6 +1514,7 @@ public class InvoiceOperator {
             return;
         }
 
+        try {
         switch (document.getDocumentType()) {
             case 1:
                 lastDocumentNumber = Integer.parseInt(SysTools.getSetting("last_invoice_number"));
@@ -1531,6 +1540,10 @@ public class InvoiceOperator {
                     throw new DocumentNumberUsed(SysTools.getLang("debit_note_number_used"));
                 }
                 break;
+        }
+        } catch (NumberFormatException e) {
+            SysTools.releaseLastNumberLock();
+            throw e;
         }
         try {
             if ("0".equals(document.getC_id())) {
@@ -1730,7 +1743,10 @@ public class InvoiceOperator {
 
         } catch (SQLException e) {
             log.error(e.getMessage(), e.fillInStackTrace());
+            db.rollback();
+            db.setAutoCommit(true);
             SysTools.getDB().compressAll();
+            throw new RuntimeException(e);
 
         } finally {
             try {
@@ -1745,7 +1761,7 @@ public class InvoiceOperator {
         }
     }
 
-    private boolean updateExistingDocument(Document document) throws Exception {
+    private synchronized boolean updateExistingDocument(Document document) throws Exception {
 
         db.setAutoCommit(false);
         log.info("Update document id:" + document.getDocumentId());
@@ -1997,6 +2013,8 @@ public class InvoiceOperator {
             db.setAutoCommit(true);
             return true;
         } catch (SQLException e) {
+            db.rollback();
+            db.setAutoCommit(true);
             throw e;
         }
 
@@ -2343,7 +2361,7 @@ public class InvoiceOperator {
     public boolean isTpsON() {
         try {
             if (!(getTpsRate() > 0)) {
-                return true;
+                return false;
             }
             return true;
         } catch (NumberFormatException e) {
