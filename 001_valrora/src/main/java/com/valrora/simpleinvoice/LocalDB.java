@@ -76,8 +76,10 @@ public class LocalDB {
 		log.info("---- Start LocalDB -----");
 		loadDriver();
 		connect();
-		createTable();
-		alterTable();
+		if (s != null) {
+			createTable();
+			alterTable();
+		}
 	}
 
 	public void setAutoCommit(boolean autoCommit) {
