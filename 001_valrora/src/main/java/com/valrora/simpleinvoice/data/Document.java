@@ -553,7 +553,7 @@ public class Document {
 
 		} catch(Exception ex) {
 
-			totalWithoutVat=totalBeforeDiscount;
+			totalWithoutVat=totalBeforeDiscount+totalSaleItemBeforeDiscount;
 			log.error("ERROR Discount:");
 			log.error(ex);
 
@@ -586,6 +586,7 @@ public class Document {
 		}
 
 		this.setTotalVat(totalVat);
+		tpsAmount = 0.0;
 		if (getTpsTax()>0){
 			tpsAmount = CurrencyCalc.mul(totalWithoutVat-this.totalArt15Amount, CurrencyCalc.div(getTpsTax(), 100, 4));
 	}
