@@ -10,6 +10,9 @@ public class InvoiceStatement {
     private String dateTo;
 
     public InvoiceStatement(){
+        this.invoicePaymentStatements = new ArrayList<>();
+        this.countryStatements = new ArrayList<>();
+        this.vatStatements = new ArrayList<>();
     }
 
     public InvoiceStatement(String dFrom, String dTo){
