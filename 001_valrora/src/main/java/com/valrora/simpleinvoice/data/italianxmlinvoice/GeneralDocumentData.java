@@ -82,6 +82,7 @@ public class GeneralDocumentData {
         return noTaxCause;
     }
 
+    @XmlElement(name = "Causale")
     public void setNoTaxCause(String noTaxCause) {
         this.noTaxCause = noTaxCause;
     }
