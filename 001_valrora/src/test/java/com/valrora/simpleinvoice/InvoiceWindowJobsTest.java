@@ -405,6 +405,10 @@ class InvoiceWindowJobsTest {
 		assertTrue(printed("stat_ref").contains("REF10\nSHIRTS\n2.00"));
 		stat.showStatCustomer(TODAY, TODAY, jane);
 		assertTrue(printed("stat_cust").contains(jane + "\n\n1\n1\n4.60\n24.60"), printed("stat_cust"));
+		// a credit note of a reference not invoiced in the period is taken off all the same
+		save(document(2, jane, "CHEQUE", 50));
+		stat.showStatReference(TODAY, TODAY, jane);
+		assertTrue(printed("stat_ref").contains("REF50\nCOATS\n-2.00"), printed("stat_ref"));
 	}
 
 	@Test

@@ -48,13 +48,19 @@ public class StatisticDocument {
                 newRecord.setPayment_method(rsCreditNote.getString("payment_method"));
                 newRecord.setTotal(rsCreditNote.getDouble("total"));
                 //find
+                boolean found = false;
                 for (StatPaymentRecord savedRecord : lstInvStatPaymentRecords) {
                     System.out.println("newRecord:" + newRecord.getPayment_method() + ", savedRecord:" + savedRecord.getPayment_method());
                     if (newRecord.getPayment_method().equalsIgnoreCase(savedRecord.getPayment_method())) {
                         savedRecord.setTotal(savedRecord.getTotal() - newRecord.getTotal());
+                        found = true;
                         break;
                     }
                 }  
+                if (!found) {
+                    newRecord.setTotal(newRecord.getTotal() * -1);
+                    lstInvStatPaymentRecords.add(newRecord);
+                }
             }
             Map parameters = new HashMap();
             parameters.put("date1", d1);
@@ -114,14 +120,22 @@ public class StatisticDocument {
                 newRecord.setQuantity_piece(SysTools.format(rsCreditNote.getInt("quantity_piece")));
                 newRecord.setAmount(rsCreditNote.getDouble("amount"));                
                 //find
+                boolean found = false;
                 for (StatItemRecord statCatRecord : lstInvStatCatRecords) {
                 	System.out.println("newRecord:" + newRecord.getCategory() + ", savedRecord:" + statCatRecord.getCategory());
                 	if (newRecord.getItem_ref().equalsIgnoreCase(statCatRecord.getItem_ref())) {
                 		statCatRecord.setQuantity(SysTools.format(Double.parseDouble(statCatRecord.getQuantity()) - Double.parseDouble(newRecord.getQuantity())));
                 		statCatRecord.setQuantity_piece(SysTools.format(Double.parseDouble(statCatRecord.getQuantity_piece()) - Double.parseDouble(newRecord.getQuantity_piece())));
                 		statCatRecord.setAmount(statCatRecord.getAmount() - newRecord.getAmount());
+                		found = true;
                 		break;
                 	}
+                }
+                if (!found) {
+            		newRecord.setQuantity(SysTools.format(Double.parseDouble(newRecord.getQuantity()) * -1));
+            		newRecord.setQuantity_piece(SysTools.format(Double.parseDouble(newRecord.getQuantity_piece()) * -1));
+            		newRecord.setAmount(newRecord.getAmount() * -1);
+                	lstInvStatCatRecords.add(newRecord);
                 }
             }
             String vatCode = "";
