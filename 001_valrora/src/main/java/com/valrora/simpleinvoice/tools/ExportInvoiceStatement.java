@@ -503,12 +503,12 @@ public class ExportInvoiceStatement {
 		// If the row exist in destination, push down all rows by 1 else create a new row
 		if (newRow != null) {
 			worksheet.shiftRows(destinationRowNum, worksheet.getLastRowNum(), 1);
+			newRow = worksheet.createRow(destinationRowNum);
 		} else {
 			newRow = worksheet.createRow(destinationRowNum);
 		}
 
 		// Loop through source columns to add to new row
-		HSSFCellStyle newCellStyle =  workbook.createCellStyle();	
 		for (int i = 0; i < sourceRow.getLastCellNum(); i++) {
 			// Grab a copy of the old/new cell
 			HSSFCell oldCell = sourceRow.getCell(i);
@@ -519,8 +519,7 @@ public class ExportInvoiceStatement {
 				newCell = null;
 				continue;
 			}else {
-				newCellStyle.cloneStyleFrom( oldCell.getCellStyle());
-				newCell.setCellStyle(newCellStyle);
+				newCell.setCellStyle(oldCell.getCellStyle());
 			}
 			
 			// Copy comment
