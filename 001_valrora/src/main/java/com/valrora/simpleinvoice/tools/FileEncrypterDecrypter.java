@@ -53,10 +53,11 @@ public class FileEncrypterDecrypter
             {
  
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) 
+                char[] buffer = new char[4096];
+                int read;
+                while ((read = reader.read(buffer)) != -1) 
                 {                    
-                    sb.append(line);
+                    sb.append(buffer, 0, read);
                 }
                 content = sb.toString();
             }
