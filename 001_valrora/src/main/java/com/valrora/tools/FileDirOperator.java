@@ -106,9 +106,13 @@ public class FileDirOperator {
 		File zip = new File(zipFile);
 		String prefix = zip.getName().replaceAll("\\.zip$", "") + "/";
 		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zip))) {
+			String root = new File(zip.getParentFile(), prefix).getCanonicalPath() + File.separator;
 			for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
 				String name = entry.getName().replace('\\', '/');
 				File target = new File(zip.getParentFile(), name.startsWith(prefix) ? name : prefix + name);
+				if (!(target.getCanonicalPath() + File.separator).startsWith(root)) {
+					throw new IOException("Invalid zip entry: " + name);
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {
