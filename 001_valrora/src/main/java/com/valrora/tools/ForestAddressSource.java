@@ -50,7 +50,7 @@ public class ForestAddressSource implements AddressSource {
 		}else if(url.startsWith("https://")){
 			schema="https";
 		}
-		String host=url.replace(schema+"://","");
+		host=url.replace(schema+"://","");
 		
 		//Part of path 
 		path="/";
@@ -59,7 +59,7 @@ public class ForestAddressSource implements AddressSource {
 			host=host.substring(0,host.indexOf("/"));
 		}
 		//port
-		port=80;
+		port="https".equals(schema)?443:80;
 		if(host.contains(":")){
 			port=Integer.parseInt( host.substring(host.indexOf(":")+1,host.length()) );
 			host=host.replace(":"+String.valueOf(port),"");
