@@ -276,7 +276,7 @@ public class InternalBorderPanel extends JPanel {
 		
 		cmbMin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				parentFrame.getDesktopPane().getDesktopManager().minimizeFrame(parentFrame);
+				parentFrame.getDesktopPane().getDesktopManager().iconifyFrame(parentFrame);
 			}
 		});
 				
@@ -304,7 +304,7 @@ public class InternalBorderPanel extends JPanel {
 		lblRightTop.setVisible(max);
 		
 		if(max){
-			parentFrame.getDesktopPane().getDesktopManager().deiconifyFrame(parentFrame);
+			parentFrame.getDesktopPane().getDesktopManager().minimizeFrame(parentFrame);
 		}
 		else{
 			parentFrame.getDesktopPane().getDesktopManager().maximizeFrame(parentFrame);
@@ -407,7 +407,7 @@ public class InternalBorderPanel extends JPanel {
 			XInternalFrame window = parentFrame;
 			
 			
-			if (window.isMaximum()) {
+			if (!window.isMaximum()) {
 				JComponent component = (JComponent) e.getSource();
 				if(component == lblTop) {
 					
