@@ -66,7 +66,12 @@ public class XFrame extends JFrame {
 	
 	@Override
 	public void setContentPane(Container contentPane) {
+		if (contentPane instanceof JPanel) {
+			borderPanel.remove(contenPanel);
+			contenPanel = (JPanel) contentPane;
+		}
 		borderPanel.add(contentPane, BorderLayout.CENTER);
+		borderPanel.revalidate();
 	}
 	
 	static Toolkit tk = Toolkit.getDefaultToolkit();  
