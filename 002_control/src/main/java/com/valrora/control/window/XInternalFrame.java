@@ -42,6 +42,14 @@ public class XInternalFrame extends JInternalFrame {
 	
 	@Override
 	public void setContentPane(Container contentPane) {
-		borderPanel.add(contentPane, BorderLayout.CENTER);
+		borderPanel.remove(contenPanel);
+		if (contentPane instanceof JPanel) {
+			contenPanel = (JPanel) contentPane;
+		} else {
+			contenPanel = new JPanel(new BorderLayout());
+			contenPanel.add(contentPane, BorderLayout.CENTER);
+		}
+		borderPanel.add(contenPanel, BorderLayout.CENTER);
+		borderPanel.revalidate();
 	}
 }
