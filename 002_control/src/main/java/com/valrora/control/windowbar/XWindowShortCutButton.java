@@ -207,8 +207,11 @@ public class XWindowShortCutButton extends JComponent implements ActionListener 
 					} catch (PropertyVetoException e1) {
 						e1.printStackTrace();
 					}
-					associateFrame.getDesktopPane().getDesktopManager()
-							.deiconifyFrame(associateFrame);
+					try {
+						associateFrame.setIcon(false);
+					} catch (PropertyVetoException e1) {
+						e1.printStackTrace();
+					}
 					associateFrame.getDesktopPane().getDesktopManager()
 							.maximizeFrame(associateFrame);
 				} else {
