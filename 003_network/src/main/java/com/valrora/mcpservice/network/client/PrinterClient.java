@@ -12,6 +12,7 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.serialization.ClassResolver;
 import io.netty.handler.codec.serialization.ClassResolvers;
 import io.netty.handler.codec.serialization.ObjectDecoder;
 import io.netty.handler.codec.serialization.ObjectEncoder;
@@ -48,7 +49,7 @@ public class PrinterClient {
 			protected void initChannel(SocketChannel ch) throws Exception {
 				ch.pipeline().addLast(new IdleStateHandler(3, 10, 0, TimeUnit.SECONDS));
 				ch.pipeline().addLast(new ObjectEncoder());
-				ch.pipeline().addLast(new ObjectDecoder(1024 * 1024 * 2, ClassResolvers.cacheDisabled(null)));
+				ch.pipeline().addLast(new ObjectDecoder(1024 * 1024 * 2, restrictedResolver(ClassResolvers.cacheDisabled(null))));
 				
 				ClientHandler clientHandler = new ClientHandler(PrinterClient.this);
 				clientHandler.setListeners(listeners);
@@ -89,6 +90,29 @@ public class PrinterClient {
 
 	protected String getClientId() {
 		return printerId.getKey();
+	}
+
+	private static ClassResolver restrictedResolver(final ClassResolver delegate) {
+		return new ClassResolver() {
+			@Override
+			public Class<?> resolve(String className) throws ClassNotFoundException {
+				String name = className;
+				while (name.startsWith("[")) {
+					name = name.substring(1);
+				}
+				if (name.startsWith("L") && name.endsWith(";")) {
+					name = name.substring(1, name.length() - 1);
+				}
+				if ((!name.equals(className) && name.length() == 1)
+						|| name.startsWith("com.valrora.mcpservice.")
+						|| name.startsWith("java.lang.")
+						|| name.startsWith("java.util.")) {
+					return delegate.resolve(className);
+				}
+				// unchecked so the decoder does not fall back to default class loading
+				throw new SecurityException("Class not permitted: " + className);
+			}
+		};
 	}
 
 	private ArrayList<PrinterClientListener> listeners = new ArrayList<PrinterClientListener>();
