@@ -199,18 +199,25 @@ public class XFTP {
 			if (cachFile == null) {
 				FileOutputStream fos = new FileOutputStream(localCach
 						+ fileName);
-				result = ftp.retrieveFile(fileName, fos);
-				log("download " + fileName + " = " + result);
-				fos.flush();
-				fos.close();
+				try {
+					result = ftp.retrieveFile(fileName, fos);
+					log("download " + fileName + " = " + result);
+					fos.flush();
+				} finally {
+					fos.close();
+					if (!result) {
+						new File(localCach + fileName).delete();
+					}
+				}
 			} else {
 				log(fileName + " get from local cach system");
+				result = true;
 			}
 
 			/**
 			 * move to folder
 			 * */
-			if (!destination.equalsIgnoreCase(localCach)) {
+			if (result && !destination.equalsIgnoreCase(localCach)) {
 				result = moveFile(getFileFromLocalCach(fileName), new File(
 						destination + fileName));
 			}
