@@ -293,14 +293,14 @@ public class BorderPanel extends JPanel {
 
 		if (fullScreen) {
 			if (isFullScreen) {
-				parentFrame.setExtendedState(881);
+				parentFrame.setExtendedState(XFrame.RESET_FULL_SCREEN);
 				isFullScreen = false;
 			} else {
 				if (max) {
 					parentFrame.setExtendedState(Frame.NORMAL);
 					max = false;
 				}
-				parentFrame.setExtendedState(888);
+				parentFrame.setExtendedState(XFrame.FULL_SCREEN);
 				isFullScreen = true;
 			}
 
