@@ -32,11 +32,11 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 			catch (NumberFormatException num)
 			{
 				log.error(num);
-				return 1;
+				return NOT_HANDLED;
 
 			} catch (JSONException e) {
 				log.error(e);
-				return 1;
+				return NOT_HANDLED;
 			}
 		}
 		else
@@ -49,13 +49,13 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 				} 
 			} catch (JSONException e) {
 				log.error("ERROR", e);
-				return 1;
+				return NOT_HANDLED;
 			}
 		}
 
 		// type 6 for barcode
 		if(type != 6){ // This is for barcode
-			return 1;
+			return NOT_HANDLED;
 		}
 
 		try
@@ -66,7 +66,7 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 			{
 				log.error("---Print Barcode, but no layout setting----");
 				SysTools.showInfo("Layout Error", SysTools.getLang("layout_not_exist"));
-				return 0;
+				return HANDLED;
 			}
 
 			log.error("Print Barcode, task number: " + taskNumber);
@@ -152,7 +152,7 @@ public class BarcodeHandler implements ParentHandler<JSONObject> {
 			SysTools.showInfo("Print Barcode Error", "Task Number: " + taskNumber);
 		}
 
-		return 0;
+		return HANDLED;
 	}
 
 	private static synchronized boolean startPrinting() {

@@ -34,10 +34,10 @@ public class InventoryHandler implements ParentHandler<JSONObject> {
 				type = Integer.parseInt(message.getString("type"));
 			} catch (NumberFormatException num) {
 				log.error(num);
-				return 1;
+				return NOT_HANDLED;
 			} catch (JSONException e) {
 				log.error(e);
-				return 1;
+				return NOT_HANDLED;
 			}
 		} else {
 			try {
@@ -46,13 +46,13 @@ public class InventoryHandler implements ParentHandler<JSONObject> {
 				}
 			} catch (JSONException e) {
 				log.error("ERROR", e);
-				return 1;
+				return NOT_HANDLED;
 			}
 		}
 
 		// type 11 for inventory
 		if(type != 11){ // This is for inventory
-			return 1;
+			return NOT_HANDLED;
 		}
 		boolean isPreview = false;
 		try{
@@ -163,11 +163,11 @@ public class InventoryHandler implements ParentHandler<JSONObject> {
 			}
 			print(doc, isPreview);
 
-			return 0;
+			return HANDLED;
 		} catch (Exception e) {
 			log.error("ERROR", e);
 			SysTools.showInfo("Print Inventory Error", "Print inventory exception: " + e.getMessage());
-			return 1;
+			return NOT_HANDLED;
 		}
 	}
 

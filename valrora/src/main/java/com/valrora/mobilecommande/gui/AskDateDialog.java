@@ -194,17 +194,17 @@ public class AskDateDialog extends JDialog
 							date2 = cal.getTime();
 							break;
 						case 2: // cette semaine
-							cal.set(Calendar.DAY_OF_WEEK, 2);
+							cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 							date1 = cal.getTime();
 							cal.add(Calendar.DATE, 6);
 							date2 = cal.getTime();
 							break;
 						case 3: // semaine dernière
-							if (cal.get(Calendar.DAY_OF_WEEK) == 1)
+							if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 							{
 								cal.add(Calendar.DATE, -1);
 							}
-							while (cal.get(Calendar.DAY_OF_WEEK) != 1)
+							while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
 							{
 								cal.add(Calendar.DATE, -1);
 							}
@@ -308,7 +308,7 @@ public class AskDateDialog extends JDialog
 							}
 							break;
 						case 8: // cette année
-							cal.set(Calendar.MONTH, 0);
+							cal.set(Calendar.MONTH, Calendar.JANUARY);
 							cal.set(Calendar.DAY_OF_MONTH, 1);
 							date1 = cal.getTime();
 							cal.roll(Calendar.MONTH, -1);
@@ -317,11 +317,11 @@ public class AskDateDialog extends JDialog
 							break;
 						case 9:
 							cal.set(Calendar.YEAR, 2000);
-							cal.set(Calendar.MONTH, 0);
+							cal.set(Calendar.MONTH, Calendar.JANUARY);
 							cal.set(Calendar.DAY_OF_MONTH, 1);
 							date1 = cal.getTime();
 							cal.set(Calendar.YEAR, 2999);
-							cal.set(Calendar.MONTH, 11);
+							cal.set(Calendar.MONTH, Calendar.DECEMBER);
 							cal.roll(Calendar.DATE, -1);
 							date2 = cal.getTime();
 							break;

@@ -23,7 +23,7 @@ public class FileNameFilter implements FileFilter
 
 	public boolean accept(File file)
 	{
-		if (StrUtils.accordWithMethod(file.getName(), 111, start, contains, end))
+		if (StrUtils.accordWithMethod(file.getName(), StrUtils.SUB_STR_METHOD_START_CONTAINS_END, start, contains, end))
 		{
 			return true;
 		}

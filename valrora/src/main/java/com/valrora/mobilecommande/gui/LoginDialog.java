@@ -103,7 +103,7 @@ public class LoginDialog extends JDialog {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 10) {
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					login();
 				}
 			}

@@ -188,7 +188,7 @@ public class SystemTrayMenu extends PopupMenu {
 		caisseChooseDateMenu.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				AskDateDialog askDateDialog = new AskDateDialog(null, 1);
+				AskDateDialog askDateDialog = new AskDateDialog(null, AskDateDialog.PERIODE);
 				Date[] periode = askDateDialog.showDiag();
 				JournalCaisse jc = new JournalCaisse(SysTools.getRemoteApi().getShopSummary(SysTools.sdfyyyymmdd.format(periode[0]), SysTools.sdfyyyymmdd.format(periode[1])));
 				SysTools.printCaisseJournal(jc);
