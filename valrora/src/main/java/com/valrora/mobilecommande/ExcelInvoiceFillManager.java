@@ -2,7 +2,6 @@ package com.valrora.mobilecommande;
 
 import com.valrora.mobilecommande.data.CompanyInformation;
 import com.valrora.mobilecommande.data.InvoiceVariableBean;
-import com.valrora.mobilecommande.data.ItemBean;
 import com.valrora.mobilecommande.data.Order;
 import com.valrora.simpleinvoice.InvoiceOperator;
 
@@ -140,11 +139,11 @@ public class ExcelInvoiceFillManager {
 			for (int i = 0; i < order.getItemsArrayList().size(); i++) {
 				//先复制模板行
 				copyRow(workbook, sheet, itemModelRow, itemModelRow+i+1);
-				sheet.getRow(itemModelRow+i+1).getCell(itemRefCell).setCellValue(((ItemBean) order.getItemsArrayList().get(i)).getItem_ref());
-				sheet.getRow(itemModelRow+i+1).getCell(itemColorCell).setCellValue(((ItemBean) order.getItemsArrayList().get(i)).getColor());
-				sheet.getRow(itemModelRow+i+1).getCell(ItemBOXQCell).setCellValue(Double.parseDouble(((ItemBean) order.getItemsArrayList().get(i)).getQuantity_per_pack()));
-				sheet.getRow(itemModelRow+i+1).getCell(ItemQCell).setCellValue(Double.parseDouble(((ItemBean) order.getItemsArrayList().get(i)).getQuantity()));
-				sheet.getRow(itemModelRow+i+1).getCell(itemPriceCell).setCellValue(Double.parseDouble(((ItemBean) order.getItemsArrayList().get(i)).getPrice()));
+				sheet.getRow(itemModelRow+i+1).getCell(itemRefCell).setCellValue(order.getItemsArrayList().get(i).getItem_ref());
+				sheet.getRow(itemModelRow+i+1).getCell(itemColorCell).setCellValue(order.getItemsArrayList().get(i).getColor());
+				sheet.getRow(itemModelRow+i+1).getCell(ItemBOXQCell).setCellValue(Double.parseDouble(order.getItemsArrayList().get(i).getQuantity_per_pack()));
+				sheet.getRow(itemModelRow+i+1).getCell(ItemQCell).setCellValue(Double.parseDouble(order.getItemsArrayList().get(i).getQuantity()));
+				sheet.getRow(itemModelRow+i+1).getCell(itemPriceCell).setCellValue(Double.parseDouble(order.getItemsArrayList().get(i).getPrice()));
 			}
 			//最后，删除模版行
 			removeRow(sheet, itemModelRow);

@@ -9,7 +9,6 @@ import com.valrora.mobilecommande.gui.SysTrayAnimationRunnable;
 import com.valrora.mobilecommande.gui.SystemTrayMenu;
 import com.valrora.mobilecommande.tools.VIPFileBackupThread;
 import com.valrora.simpleinvoice.InvoiceOperator;
-import com.valrora.simpleinvoice.data.Country;
 import com.valrora.simpleinvoice.tools.IsoUnits;
 import com.valrora.tools.DistributOutputStream;
 
@@ -168,7 +167,7 @@ public class Starter {
 					iso = "GB";
 				}
 				SysTools.setSetting("bliv_comp_country", iso);
-				SysTools.setSetting("language", ((Country) IsoUnits.getCountries().get(iso)).getDefaultUILangIso());
+				SysTools.setSetting("language", IsoUnits.getCountries().get(iso).getDefaultUILangIso());
 				SysTools.loadLanguage();
 				SysTools.loadDefaultSettings(false);
 			}

@@ -1131,7 +1131,7 @@ public final class SysTools {
 
 					for (Iterator iterator = local_properties.keySet().iterator(); iterator
 							.hasNext();) {
-						Object key = (Object) iterator.next();
+						Object key = iterator.next();
 
 						String strKey = null;
 						String strValue = null;

@@ -24,7 +24,7 @@ public class ImageDownloader {
 
 		String savedRef = "";
 		String savedImg = "";
-		savedRef = ((ItemBean) document.getItemsArrayList().get(0)).getItem_ref();
+		savedRef = document.getItemsArrayList().get(0).getItem_ref();
 
 		// items without a picture reuse the first picture of the same reference
 		for (ItemBean itemBean : document.getItemsArrayList()) {

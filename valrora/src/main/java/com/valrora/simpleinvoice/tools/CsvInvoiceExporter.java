@@ -342,7 +342,7 @@ public class CsvInvoiceExporter {
 			csvWriter.writeRecord(itemHeaders); //write headers info
 			
 			for(int i1 = 0; i1 < doc.getDocumentItems().size(); i1++){
-				DocumentItem item = (DocumentItem) doc.getDocumentItems().get(i1);
+				DocumentItem item = doc.getDocumentItems().get(i1);
 				String[] itemInfo = new String[itemColumnCounter];
 				index = 0;
 				itemInfo[index++] = String.valueOf(item.getPromotionPrice() ? 1 : 0);

@@ -2,7 +2,6 @@ package com.valrora.mobilecommande.gui.options;
 
 import com.valrora.mobilecommande.SysTools;
 import com.valrora.mobilecommande.gui.AbstractOptionPane;
-import com.valrora.simpleinvoice.data.Language;
 import com.valrora.simpleinvoice.tools.IsoUnits;
 
 import javax.swing.JComboBox;
@@ -17,8 +16,8 @@ class LanguageOption extends AbstractOptionPane {
 
     public LanguageOption() {
         for (String key : IsoUnits.getLanguages().keySet()) {
-            String nameEn = ((Language) IsoUnits.getLanguages().get(key)).getLangNameEn();
-            String nameOrg = ((Language) IsoUnits.getLanguages().get(key)).getLangNameOrg();
+            String nameEn = IsoUnits.getLanguages().get(key).getLangNameEn();
+            String nameOrg = IsoUnits.getLanguages().get(key).getLangNameOrg();
 
             if (nameEn.compareTo(nameOrg) == 0) {
                 cmboxLanguage.addItem(key + " - " + nameEn);

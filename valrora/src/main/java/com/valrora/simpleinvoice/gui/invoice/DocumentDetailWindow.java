@@ -211,7 +211,7 @@ public class DocumentDetailWindow extends XFrame {
 		boolean found = false;
 		if (document.getcCountryISO() != null) {
 			for (int i = 0; i < lstCountry.getItemCount(); i++) {
-				Country c = (Country) lstCountry.getItemAt(i);
+				Country c = lstCountry.getItemAt(i);
 				if (null != document.getcCountryISO() && document.getcCountryISO().equalsIgnoreCase(c.getIsoCode())) {
 					lstCountry.setSelectedIndex(i);
 					found = true;
@@ -247,7 +247,7 @@ public class DocumentDetailWindow extends XFrame {
 		}
 		if (add.getCountryIso() != null) {
 			for (int i = 0; i < lstDeliveryCountry.getItemCount(); i++) {
-				Country c = (Country) lstDeliveryCountry.getItemAt(i);
+				Country c = lstDeliveryCountry.getItemAt(i);
 				if (add.getCountryIso().equalsIgnoreCase(c.getIsoCode())) {
 					lstDeliveryCountry.setSelectedIndex(i);
 					found = true;
@@ -1056,7 +1056,7 @@ public class DocumentDetailWindow extends XFrame {
 							txtCity.setText(selectedCustomer.getCity());
 							boolean found = false;
 							for (int i = 0; i < lstCountry.getItemCount(); i++) {
-								Country c = (Country) lstCountry.getItemAt(i);
+								Country c = lstCountry.getItemAt(i);
 								if (selectedCustomer.getCountryIso().equalsIgnoreCase(c.getIsoCode())) {
 									lstCountry.setSelectedIndex(i);
 									found = true;

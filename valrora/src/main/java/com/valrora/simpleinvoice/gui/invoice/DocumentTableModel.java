@@ -34,13 +34,13 @@ public class DocumentTableModel extends AbstractTableModel
 	@Override
 	public Object getValueAt(int row, int col) 
 	{
-		return ((DocumentItem)document.getDocumentItems().get(row)).get(col);
+		return document.getDocumentItems().get(row).get(col);
 	}
 
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) 
 	{
-		DocumentItem updatedItem = (DocumentItem)document.getDocumentItems().get(rowIndex);
+		DocumentItem updatedItem = document.getDocumentItems().get(rowIndex);
 		updatedItem.set(columnIndex, aValue);
 		document.setItemUpdated(updatedItem);
 		
