@@ -621,11 +621,11 @@ public class InvoiceOperator {
                     "true".equalsIgnoreCase(SysTools.getSetting("autu_sending_to_bus", "false"));
 
             if (enable) {
-                int staticLastDocumentNumber = invoice_id;
+                int documentId = invoice_id;
                 Timer timerAutoSending = new Timer();
                 timerAutoSending.schedule(new TimerTask() {
                     public void run() {
-                        autoSendingEInvoice(staticLastDocumentNumber);
+                        autoSendingEInvoice(documentId);
                     }
                 }, 0);
             }

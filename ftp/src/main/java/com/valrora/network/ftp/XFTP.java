@@ -218,7 +218,7 @@ public class XFTP {
 			 * move to folder
 			 * */
 			if (result && !destination.equalsIgnoreCase(localCach)) {
-				result = moveFile(getFileFromLocalCach(fileName), new File(
+				result = copyFile(getFileFromLocalCach(fileName), new File(
 						destination + fileName));
 			}
 
@@ -232,7 +232,7 @@ public class XFTP {
 		return false;
 	}
 
-	private boolean moveFile(File from, File to) {
+	private boolean copyFile(File from, File to) {
 		try {
 			InputStream oInStream = new FileInputStream(from);
 			OutputStream oOutStream = new FileOutputStream(to);

@@ -103,7 +103,7 @@ public class DocumentWindow extends XFrame{
 	
 	private final Logger log = Logger.getLogger(getClass());
 
-	private JPopupMenu menuBar;
+	private JPopupMenu popupMenu;
 	private JMenu reportMenu;
 	private JMenu sendMenu;
 	private JMenuItem sendToAccounter;
@@ -159,7 +159,7 @@ public class DocumentWindow extends XFrame{
 
 			}});
 		
-		menuBar =new JPopupMenu();
+		popupMenu =new JPopupMenu();
 		
 		reportMenu = new JMenu(SysTools.getLang("reportMenu"));
 		
@@ -590,8 +590,8 @@ public class DocumentWindow extends XFrame{
 			}
 		});
 		
-		menuBar.add(open);
-		menuBar.addSeparator();		
+		popupMenu.add(open);
+		popupMenu.addSeparator();		
 		
 		sendMenu = new JMenu(SysTools.getLang("sendToMenu"));
 		
@@ -724,14 +724,14 @@ public class DocumentWindow extends XFrame{
 			sendMenu.add(sendToAccounter);
 			sendMenu.add(sendToFiscalSDI);
 
-			menuBar.add(sendMenu);
-			menuBar.addSeparator();
+			popupMenu.add(sendMenu);
+			popupMenu.addSeparator();
 		}
 
 		if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("TR")){
-			menuBar.add(sendtoInvoiceBus);
-			menuBar.add(takeBackFromInvoiceBus);
-			menuBar.addSeparator();
+			popupMenu.add(sendtoInvoiceBus);
+			popupMenu.add(takeBackFromInvoiceBus);
+			popupMenu.addSeparator();
 			
 			if (SysTools.getSetting("invoice_bus_use", "false").equalsIgnoreCase("true")){
 				sendtoInvoiceBus.setEnabled(false);
@@ -739,7 +739,7 @@ public class DocumentWindow extends XFrame{
 			}
 		}
 		
-		menuBar.addPopupMenuListener(new PopupMenuListener() {
+		popupMenu.addPopupMenuListener(new PopupMenuListener() {
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				setExportMenuStatus();
@@ -765,21 +765,21 @@ public class DocumentWindow extends XFrame{
 			reportMenu.add(runSql);
 		}
 		
-		menuBar.add(reportMenu);
-		menuBar.addSeparator();
+		popupMenu.add(reportMenu);
+		popupMenu.addSeparator();
 		
-		menuBar.add(exportPDFMenuItem);
-		menuBar.add(exportPDFs);
-		menuBar.add(exportCSV);
-		menuBar.add(exportCSVs);
+		popupMenu.add(exportPDFMenuItem);
+		popupMenu.add(exportPDFs);
+		popupMenu.add(exportCSV);
+		popupMenu.add(exportCSVs);
 		
 		if (SysTools.isFromCountryAndXmlOpthionCheckFileExist("Italy")){
-			menuBar.addSeparator();
-			menuBar.add(createXmlInvoiceMenuItem);
-			menuBar.add(exportMultiXMLinvoiceMenuItem);
+			popupMenu.addSeparator();
+			popupMenu.add(createXmlInvoiceMenuItem);
+			popupMenu.add(exportMultiXMLinvoiceMenuItem);
 		}
-		menuBar.addSeparator();
-		menuBar.add(deleteInvoiceItem);
+		popupMenu.addSeparator();
+		popupMenu.add(deleteInvoiceItem);
 		
 		
 		
@@ -840,7 +840,7 @@ public class DocumentWindow extends XFrame{
 			}
 			private void checkPopup(MouseEvent e) {
 			 if (e.isPopupTrigger()) {
-				 menuBar.show(tableDocument, e.getX(), e.getY());
+				 popupMenu.show(tableDocument, e.getX(), e.getY());
 			 }
 			}
 			});
@@ -1050,7 +1050,7 @@ public class DocumentWindow extends XFrame{
 		
 		tableDocument.addMouseListener(new ButtonMouseListener(tableDocument));
 		// the window's own menu, shown last on the same right-click, hides this one: its item goes into the window's menu
-		for (Component item : new DocumentPopupMenu(tableDocument).getComponents()) menuBar.insert(item, 1);
+		for (Component item : new DocumentPopupMenu(tableDocument).getComponents()) popupMenu.insert(item, 1);
 	    
 		tableDocument.setFont(new Font("Serif", Font.PLAIN, 13));
 		tableDocument.setRowHeight(20);
