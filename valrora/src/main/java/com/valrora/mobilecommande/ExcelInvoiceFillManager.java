@@ -21,7 +21,6 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFCell;
-import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFEvaluationWorkbook;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -391,10 +390,8 @@ public class ExcelInvoiceFillManager {
 		// a new row
 		if (newRow != null) {
 			worksheet.shiftRows(destinationRowNum, worksheet.getLastRowNum(), 1);
-			newRow = worksheet.createRow(destinationRowNum);
-		} else {
-			newRow = worksheet.createRow(destinationRowNum);
 		}
+		newRow = worksheet.createRow(destinationRowNum);
 
 		// Loop through source columns to add to new row
 		for (int i = 0; i < sourceRow.getLastCellNum(); i++) {

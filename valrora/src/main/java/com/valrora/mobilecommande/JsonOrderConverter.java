@@ -260,7 +260,6 @@ public final class JsonOrderConverter {
 						newOrder.setVatRate(documentRate+5.2);
 						log.info("------Spain VatRate + 5.2------");
 						newOrder.setHasExtraTax(true);
-						newOrder.setVatRate(documentRate+5.2);
 					}
 			
 				}else if (SysTools.getCountryISOFromSettings().equalsIgnoreCase("CA")){

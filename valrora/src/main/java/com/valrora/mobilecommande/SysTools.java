@@ -1595,9 +1595,6 @@ public final class SysTools {
 		fileChooser.setSelectedFile(resultFile);
 		
 		int result = fileChooser.showSaveDialog(null);
-		if (result != JFileChooser.APPROVE_OPTION) {
-			return null;
-		}
 		if (result == JFileChooser.APPROVE_OPTION) {
 			resultFile = fileChooser.getSelectedFile();
 			
@@ -1608,6 +1605,8 @@ public final class SysTools {
 					return null;
 				}
 			}
+		} else {
+			return null;
 		}
 		
 		return resultFile;

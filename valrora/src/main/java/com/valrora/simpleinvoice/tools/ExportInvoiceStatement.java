@@ -24,7 +24,6 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFCell;
-import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFEvaluationWorkbook;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -503,10 +502,8 @@ public class ExportInvoiceStatement {
 		// If the row exist in destination, push down all rows by 1 else create a new row
 		if (newRow != null) {
 			worksheet.shiftRows(destinationRowNum, worksheet.getLastRowNum(), 1);
-			newRow = worksheet.createRow(destinationRowNum);
-		} else {
-			newRow = worksheet.createRow(destinationRowNum);
 		}
+		newRow = worksheet.createRow(destinationRowNum);
 
 		// Loop through source columns to add to new row
 		for (int i = 0; i < sourceRow.getLastCellNum(); i++) {
