@@ -12,7 +12,8 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
  * Stands in for the backup server that BackupAndReload reaches through SftpUtils: an SFTP server (Apache MINA SSHD
- * and its SFTP subsystem) on 127.0.0.1, one user signing in with a password, its files kept in a folder.
+ * and its SFTP subsystem) on 127.0.0.1, one user signing in with a password, its files kept in a folder, its host key
+ * in hostkey.ser beside that folder (the program records it at the first connection).
  */
 public class BackupServer {
 
@@ -27,7 +28,7 @@ public class BackupServer {
 		Files.createDirectories(root);
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(port);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(root.resolveSibling("hostkey.ser")));
 		sshd.setPasswordAuthenticator((name, pwd, session) -> user.equals(name) && password.equals(pwd));
 		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toAbsolutePath()));

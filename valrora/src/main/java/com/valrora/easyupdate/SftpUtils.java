@@ -46,12 +46,18 @@ public class SftpUtils {
 	}
 
 	/** the open channel, connecting first if needed */
-	private ChannelSftp channel() throws JSchException {
+	private ChannelSftp channel() throws JSchException, IOException {
 		if (channel == null || !channel.isConnected()) {
-			session = new JSch().getSession(SysTools.getSetting("backup_sftp_user", ""), SysTools.getSetting("backup_sftp_host", "backup.valrora.example"),
+			JSch jsch = new JSch();
+			File knownHosts = new File(SysTools.currentWorkingFolder, "data/known_hosts");
+			knownHosts.createNewFile(); // JSch writes the keys it records only into a file that is there
+			jsch.setKnownHosts(knownHosts.getPath());
+			session = jsch.getSession(SysTools.getSetting("backup_sftp_user", ""), SysTools.getSetting("backup_sftp_host", "backup.valrora.example"),
 					Integer.parseInt(SysTools.getSetting("backup_sftp_port", "22")));
 			session.setPassword(SysTools.getSetting("backup_sftp_password", ""));
-			session.setConfig("StrictHostKeyChecking", "no");
+			// the server's key is recorded at the first connection ("no" adds an unknown key), then a server with another key is refused
+			String hostId = session.getPort() == 22 ? session.getHost() : "[" + session.getHost() + "]:" + session.getPort();
+			session.setConfig("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(hostId, null).length == 0 ? "no" : "yes");
 			session.connect(30000);
 			channel = (ChannelSftp) session.openChannel("sftp");
 			channel.connect(30000);
@@ -89,7 +95,7 @@ public class SftpUtils {
 	public void fileDelete(String remotePath, boolean closeConnection) {
 		try {
 			channel().rm(remotePath);
-		} catch (JSchException | SftpException e) {
+		} catch (JSchException | SftpException | IOException e) {
 			log.info("---SFTP delete failed---: " + remotePath + " " + e.getMessage());
 		} finally {
 			if (closeConnection) {
@@ -103,7 +109,7 @@ public class SftpUtils {
 		try {
 			channel().get(remoteFile, new File(localDir, new File(remoteFile).getName()).getPath());
 			return true;
-		} catch (JSchException | SftpException e) {
+		} catch (JSchException | SftpException | IOException e) {
 			log.error("---SFTP download failed---: " + remoteFile, e);
 			return false;
 		} finally {

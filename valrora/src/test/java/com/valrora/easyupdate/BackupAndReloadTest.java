@@ -62,6 +62,8 @@ class BackupAndReloadTest {
 		SysTools.getDB().runUpdate("INSERT INTO customer_book(name) VALUES('Before backup')");
 
 		assertTrue(BackupAndReload.getInstance().manualBackup());
+		// the server's host key is recorded, and checked at the next connections
+		assertTrue(Files.readString(work.resolve("data/known_hosts")).startsWith("[127.0.0.1]:" + sftp.getPort() + " "));
 
 		Path shop = tmp.resolve("sftp/mc_printer/backup/7/7_42_admin");
 		String zip = names(shop.resolve("backup_db")).get(0);
