@@ -14,14 +14,14 @@ public class InvoiceBusInfo {
     
     private InvoiceBusInfo()
     {
-    	// where the bus is, e.g. http://host:port; the options pane only shows it (its invoice_bus_url)
+    	// where the bus is, e.g. http://host:port or https://host/base-path; the options pane only shows it (its invoice_bus_url)
     	String busUrl = SysTools.getSetting("invoice_bus_address", "");
     	if(!busUrl.isEmpty())
     	{
     		URI uri = URI.create(busUrl);
     		this.scheme = uri.getScheme();
     		this.host = uri.getHost();
-    		this.port = uri.getPort() < 0 ? port : uri.getPort();
+    		this.port = uri.getPort() < 0 ? ("https".equals(scheme) ? 443 : port) : uri.getPort();
     		this.url = busUrl;
     	}
     	String isTest = SysTools.getSetting("invoice_bus_local_test", "false");

@@ -34,8 +34,8 @@ public class CountryISO {
 		
 		log.info("GET COUNTRY LIST WITH LANGUAGE: "+lang);
 		
-		SysTools.setCountries(createCountriesList(lang));
 		SysTools.setCountriesEnglish(createCountriesList("en"));
+		SysTools.setCountries(createCountriesList(lang)); // last: jsonCountry keeps the local names
 		
 		englishCountries = new Properties();
 		

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dtflys.forest.http.ForestAddress;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -12,9 +13,11 @@ import com.valrora.mobilecommande.RemoteApi;
 import com.valrora.mobilecommande.SysTools;
 import com.valrora.mobilecommande.data.Payments;
 import com.valrora.simpleinvoice.InvoiceBusInfo;
+import com.valrora.simpleinvoice.InvoiceBusSource;
 import com.valrora.simpleinvoice.InvoiceOperator;
 import com.valrora.simpleinvoice.data.Document;
 import com.valrora.simpleinvoice.data.DocumentItem;
+import com.valrora.simpleinvoice.tools.CountryISO;
 import com.valrora.simpleinvoice.tools.InvoiceItalianXMLOperator;
 import com.valrora.simpleinvoice.tools.InvoiceMailSenderOperator;
 import com.valrora.simpleinvoice.tools.NotConformException;
@@ -149,6 +152,8 @@ class ElectronicInvoiceTest {
 
 	@Test
 	void xmlOfAnInvoiceAndACreditNote() throws Exception {
+		// an Italian shop names the countries of its orders' customers in Italian
+		assertEquals("Germania", CountryISO.getInstance().getCountryFullNameInCountryLanguage("DE"));
 		int seq = Integer.parseInt(SysTools.getSetting("xml_send_number_sequence"));
 		Document invoice = saveDocument(Document.INVOICE, true, "#ABC1234");
 		InvoiceItalianXMLOperator.generateXML(invoice);
@@ -294,6 +299,12 @@ class ElectronicInvoiceTest {
 		assertEquals("", SysTools.getSetting("invoice_bus_url"));
 		Field busInfo = InvoiceBusInfo.class.getDeclaredField("instance");
 		busInfo.setAccessible(true);
+		// a bus address with https and a base path is where the requests go
+		SysTools.setSetting("invoice_bus_address", "https://bus.example/api");
+		busInfo.set(null, null);
+		ForestAddress address = new InvoiceBusSource().getAddress(null);
+		assertEquals("https bus.example 443 /api", address.getScheme() + " " + address.getHost() + " " + address.getPort() + " " + address.getBasePath());
+		SysTools.setSetting("invoice_bus_address", "http://127.0.0.1:" + bus.getPort());
 		busInfo.set(null, null);
 		new StandardElectronicInvoiceOption().ckUseElectronicInvoice.doClick();
 		assertEquals(bus.getToken("7", "42"), SysTools.getSetting("invoice_bus_token"));
