@@ -15,6 +15,7 @@ import com.valrora.simpleinvoice.exception.DocumentNumberUsed;
 import com.valrora.simpleinvoice.gui.DocumentHistoryTableModel;
 import com.valrora.simpleinvoice.gui.DocumentWindow;
 import com.valrora.simpleinvoice.gui.PDFProgressFrame;
+import com.valrora.simpleinvoice.gui.invoice.DocumentDetailWindow;
 import com.valrora.simpleinvoice.statistic.StatisticDocument;
 import com.valrora.simpleinvoice.tools.CsvInvoiceExporter;
 import com.valrora.simpleinvoice.tools.ExportInvoiceStatement;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -221,6 +223,8 @@ class InvoiceWindowJobsTest {
 		CustomerBean found = CustomerOperator.getInstance().lookFor(carla.toLowerCase()).get(0);
 		assertEquals(doc.getC_id(), found.getId());
 		assertEquals("PARIS", found.getCity());
+		// the detail window opens on a blank document too
+		SwingUtilities.invokeAndWait(() -> new DocumentDetailWindow().dispose());
 	}
 
 	@Test
@@ -449,6 +453,15 @@ class InvoiceWindowJobsTest {
 		String where = " from document where ctime like '" + TODAY + "%' and document_type";
 		double sales = sum("select sum(total)" + where + "<>2") - sum("select sum(total)" + where + "=2");
 		assertTrue(printed("stat_payment").contains(String.format("Total: %.2f", sales)), printed("stat_payment"));
+
+		// a refresh asked through status (as a relay job's new invoice asks) rebuilds the list on the event thread
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		table.addPropertyChangeListener("model", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		DocumentWindow.status = 1;
+		for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(!onEventThread.isEmpty() && !onEventThread.contains(false), onEventThread.toString());
 		SwingUtilities.invokeAndWait(() -> win[0].dispose());
 	}
 

@@ -82,6 +82,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
@@ -845,12 +846,12 @@ public class DocumentWindow extends XFrame{
 			}
 			});
 		
-		// Every 500 ms, refresh the list when a refresh was requested through status
+		// Every 500 ms, refresh the list (on the event thread) when a refresh was requested through status
 		timer.schedule(new TimerTask(){
 			public void run(){
 				if(DocumentWindow.getStatusLock()){
 					if (DocumentWindow.status>0){
-						findDocument();
+						SwingUtilities.invokeLater(() -> findDocument());
 						status=0;
 					}
 					DocumentWindow.releaseStatusLock();

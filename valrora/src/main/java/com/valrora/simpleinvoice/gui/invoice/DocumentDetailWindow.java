@@ -183,7 +183,7 @@ public class DocumentDetailWindow extends XFrame {
 	}
 
 	public DocumentDetailWindow() {
-		this(null);
+		this(new Document());
 	}
 
 	private void fillData() {
