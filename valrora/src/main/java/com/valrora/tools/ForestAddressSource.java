@@ -65,9 +65,9 @@ public class ForestAddressSource implements AddressSource {
 			host=host.replace(":"+String.valueOf(port),"");
 		}
 		//host
-		path=schema+"://"+host;
+		url=schema+"://"+host;
 		if(port==80){
-			path=path+":"+String.valueOf(port);
+			url=url+":"+String.valueOf(port);
 		}
 		
 		//Validation check

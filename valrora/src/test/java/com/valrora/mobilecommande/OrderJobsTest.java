@@ -52,6 +52,7 @@ import com.valrora.stubs.BackOffice;
 import com.valrora.stubs.OrderReceiver;
 import com.valrora.stubs.OrderRoutes;
 import com.valrora.stubs.Relay;
+import com.valrora.tools.ForestAddressSource;
 
 import io.netty.channel.nio.NioEventLoopGroup;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -155,6 +156,7 @@ class OrderJobsTest {
 		SysTools.setSetting("exchange_rate_url", "http://127.0.0.1:" + backOffice.getPort() + "/index.php/exchange/latest");
 		SysTools.setSetting("output_url_value", "http://127.0.0.1:" + backOffice.getPort() + "/orders");
 		SysTools.setSetting("output_key_value", "out-key");
+		assertEquals("/orders", ForestAddressSource.getInstanceOutputOrder().getPath());
 		try {
 			Order order = new DocumentProcessor().processDocument(job("24060001", "1"));
 			assertEquals("276.75", order.getTotalWithVat());
