@@ -9,6 +9,7 @@ public class InvoiceBusInfo {
 	private String scheme = "http";
     private String host = "invoicebus.example";
     private int port = 80;
+    private String path = "";
     private String url = "http://"+host;
     private int test=0;	//0 for off
     
@@ -22,6 +23,7 @@ public class InvoiceBusInfo {
     		this.scheme = uri.getScheme();
     		this.host = uri.getHost();
     		this.port = uri.getPort() < 0 ? ("https".equals(scheme) ? 443 : port) : uri.getPort();
+    		this.path = uri.getPath();
     		this.url = busUrl;
     	}
     	String isTest = SysTools.getSetting("invoice_bus_local_test", "false");
@@ -54,6 +56,10 @@ public class InvoiceBusInfo {
 
 	public int getPort() {
 		return port;
+	}
+
+	public String getPath() {
+		return path;
 	}
 
 	public String getUrl() {

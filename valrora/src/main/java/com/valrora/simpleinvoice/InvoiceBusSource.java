@@ -4,8 +4,6 @@ import com.dtflys.forest.callback.AddressSource;
 import com.dtflys.forest.http.ForestAddress;
 import com.dtflys.forest.http.ForestRequest;
 
-import java.net.URI;
-
 public class InvoiceBusSource implements AddressSource {
 
     @Override
@@ -13,6 +11,6 @@ public class InvoiceBusSource implements AddressSource {
 
         String host = InvoiceBusInfo.getInstance().getHost();
         int port = InvoiceBusInfo.getInstance().getPort();
-        return new ForestAddress(InvoiceBusInfo.getInstance().getScheme(), host, port, URI.create(InvoiceBusInfo.getInstance().getUrl()).getPath());
+        return new ForestAddress(InvoiceBusInfo.getInstance().getScheme(), host, port, InvoiceBusInfo.getInstance().getPath());
     }
 }
